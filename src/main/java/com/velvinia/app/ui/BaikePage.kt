@@ -1,0 +1,12 @@
+package com.velvinia.app.ui
+
+import com.velvinia.app.data.BaikeListPage
+import com.velvinia.app.data.Repo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Loaded on the IO dispatcher, requesting a limit of three entries.
+ */
+suspend fun baikePage(q: String): com.velvinia.app.data.BaikeListPage =
+    withContext(Dispatchers.IO) { Repo.baikeList(q = q, limit = 3) }

@@ -1,0 +1,10 @@
+package com.velvinia.app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class FavoritesNonceIncrement5B(private val nonceDelegate: MutableState<Int>) : () -> Unit {
+    /**
+     * Writing the state value makes its Compose readers recompose with the new count.
+     */
+    override fun invoke() { nonceDelegate.value++ }
+}

@@ -1,0 +1,9 @@
+package com.velvinia.app.ui
+
+/**
+ * Empty callback; invoking it has no effect at all.
+ */
+internal object FeedTabsNoOp : () -> Unit {
+  override fun invoke() {
+  }
+}

@@ -1,0 +1,14 @@
+package com.velvinia.app.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Click callback that forwards each chosen kind unchanged to livePublishSetKind.
+ */
+internal class KindSetterFirst(
+    private val kindState: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        livePublishSetKind(kindState, value)
+    }
+}

@@ -1,0 +1,9 @@
+package com.velvinia.app.ui
+
+import com.velvinia.app.data.Listing
+import com.velvinia.app.data.Repo
+
+/**
+ * Only post.id is passed on; every other field of post is ignored.
+ */
+private suspend fun liveDetailFull(post: Listing) = Repo.listing(post.id)

@@ -1,0 +1,11 @@
+package com.velvinia.app.ui
+
+import com.velvinia.app.data.Listing
+import com.velvinia.app.data.Repo
+
+/**
+ * livePublishLoadDetail calls this on Dispatchers.IO; a null lid is passed through.
+ */
+internal fun livePublishLoadListing(lid: Int?): Listing {
+    return Repo.listing(lid)
+}

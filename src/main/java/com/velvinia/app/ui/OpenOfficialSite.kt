@@ -1,0 +1,11 @@
+package com.velvinia.app.ui
+
+import android.content.Context
+import com.velvinia.app.data.BaikeModel
+
+/**
+ * Click handler; each invocation calls openExternal with the model's officialUrl.
+ */
+private class OpenOfficialSite(private val ctx: Context, private val m: BaikeModel) : () -> Unit {
+    override fun invoke() = ctx.openExternal(m.officialUrl)
+}

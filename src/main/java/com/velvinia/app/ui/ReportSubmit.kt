@@ -1,0 +1,34 @@
+package com.velvinia.app.ui
+
+import androidx.compose.runtime.MutableState
+import com.velvinia.app.data.Api
+import com.velvinia.app.data.Listing
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun submitReport(
+    state: AppState,
+    onBack: () -> Unit,
+    listing: Listing,
+    reason: MutableState<String>,
+    detail: MutableState<String>,
+    busy: MutableState<Boolean>,
+) {
+    try {
+        withContext(Dispatchers.IO) {
+            sendReport(
+                listing = listing,
+                reason = reason,
+                detail = detail
+            )
+        }
+        state.setToast("已提交，我们会尽快处理")
+        // Only reached when sendReport did not throw; on error the page stays open.
+        onBack()
+    } catch (e: Exception) {
+        state.setToast(Api.friendlyError(e))
+    } finally {
+        // Runs after success or failure, so busy is never left true.
+        busy.value = false
+    }
+}

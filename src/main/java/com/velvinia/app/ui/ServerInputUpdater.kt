@@ -1,0 +1,14 @@
+package com.velvinia.app.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the raw text; nothing is trimmed or checked before saving.
+ */
+private class ServerInputUpdater(
+    private val serverInput: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        serverInput.value = value
+    }
+}

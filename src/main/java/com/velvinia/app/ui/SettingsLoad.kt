@@ -1,0 +1,8 @@
+package com.velvinia.app.ui
+
+import com.velvinia.app.data.Repo
+
+/**
+ * Keys map to on/off flags. It suspends, so call it from a coroutine.
+ */
+private suspend fun loadSettings(): Map<String, Boolean> = Repo.settings()

@@ -1,0 +1,6 @@
+package com.velvinia.app.ui
+
+/** No-op callback used in the settings screen. */
+internal object SettingsNoopAction : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,10 @@
+package com.velvinia.app.ui
+
+private class SettingsRulesAction(
+    private val state: AppState,
+) : () -> Unit {
+    override fun invoke() {
+        // Only sets the flag; nothing in this class ever clears it.
+        state.rulesOpen = true
+    }
+}
