@@ -11,7 +11,7 @@ object Repo {
         // The stored token is always replaced, with an empty string if the response has no token.
         // me() then runs with that token.
         val tk = res.optString("token", "")
-        Api.setToken(tk)
+        Api.token = tk
         // The profile is fetched after the token is set, so the request carries the new session.
         return me()
     }
@@ -35,21 +35,21 @@ object Repo {
         // limits fall back to 0.
         return Me(
             id = j.optInt("id"),
-            phone = s(j, "phone"),
-            nickname = s(j, "nickname"),
-            membershipActive = mship.optBoolean("active"),
-            membershipDays = mship.optInt("days_left"),
-            inviteCode = s(j, "invite_code"),
-            walletCents = wal.optInt("balance_cents"),
+            phone = j.s("phone"),
+            nickname = j.s("nickname"),
+            isMember = mship.optBoolean("active"),
+            memberDaysLeft = mship.optInt("days_left"),
+            inviteCode = j.s("invite_code"),
+            balanceCents = wal.optInt("balance_cents"),
             todayCount = pub.optInt("today_count"),
             todayLimit = pub.optInt("today_limit", 0),
             activeCount = pub.optInt("active_count"),
             activeLimit = pub.optInt("active_limit", 3),
             totalUsed = pub.optInt("total_used", 0),
             totalLimit = pub.optInt("total_limit", 0),
-            isAdmin = s(j, "role", "user") == "admin",
-            gender = s(j, "gender", "unknown"),
-            publishDailyUnlimited = pub.optBoolean("daily_unlimited", false) || pub.optInt("today_limit", 0) == 0,
+            isAdmin = j.s("role", "user") == "admin",
+            gender = j.s("gender", "unknown"),
+            dailyUnlimited = pub.optBoolean("daily_unlimited", false) || pub.optInt("today_limit", 0) == 0,
         )
     }
 
@@ -58,7 +58,7 @@ object Repo {
         var url = "/api/v1/listings?page=$page&page_size=$pageSize&sort=new"
         if (kind.isNotEmpty()) url += "&kind=$kind"
         val j = Api.call("GET", url)
-        return ListingPage(items = toListings(j.optJSONArray("items") ?: JSONArray()), total = j.optInt("total"))
+        return ListingPage(items = (j.optJSONArray("items") ?: JSONArray()).toListings(), total = j.optInt("total"))
     }
 
     fun search(q: String): ListingPage {
@@ -66,7 +66,7 @@ object Repo {
         // bytes.
         val qe = java.net.URLEncoder.encode(q, "UTF-8")
         val j = Api.call("GET", "/api/v1/listings?q=$qe&page_size=50")
-        return ListingPage(items = toListings(j.optJSONArray("items") ?: JSONArray()), total = j.optInt("total"))
+        return ListingPage(items = (j.optJSONArray("items") ?: JSONArray()).toListings(), total = j.optInt("total"))
     }
 
     fun contactReveal(id: Int): JSONObject =
@@ -77,14 +77,14 @@ object Repo {
 
     fun inviteInfo(): JSONObject = Api.call("GET", "/api/v1/invite")
 
-    fun listing(id: Int): Listing = toListing(Api.call("GET", "/api/v1/listings/$id"))
+    fun listing(id: Int): Listing = Api.call("GET", "/api/v1/listings/$id").toListing()
 
     fun myListings(status: String = "active"): ListingPage {
         val j = Api.call("GET", "/api/v1/my/listings?status=$status&page_size=50")
         val items = j.optJSONArray("items") ?: JSONArray()
         // When the server omits total, it falls back to the number of items on this page, at most
         // 50.
-        return ListingPage(items = toListings(items), total = j.optInt("total", items.length()))
+        return ListingPage(items = items.toListings(), total = j.optInt("total", items.length()))
     }
 
     /** 获取可编辑的帖子草稿 */
@@ -123,7 +123,7 @@ object Repo {
         val tk = res.optString("token")
         // Unlike login, a missing token keeps whatever token was stored before. me() still runs,
         // so it reflects the earlier session or fails.
-        if (tk.isNotEmpty()) Api.setToken(tk)
+        if (tk.isNotEmpty()) Api.token = tk
         return me()
     }
 
@@ -138,8 +138,8 @@ object Repo {
     fun favorites(): FavoritePage {
         val j = Api.call("GET", "/api/v1/favorites")
         return FavoritePage(
-            active = toListings(j.optJSONArray("active") ?: JSONArray()),
-            expired = toListings(j.optJSONArray("expired") ?: JSONArray()),
+            active = (j.optJSONArray("active") ?: JSONArray()).toListings(),
+            expired = (j.optJSONArray("expired") ?: JSONArray()).toListings(),
             count = j.optInt("count"),
         )
     }
@@ -153,9 +153,9 @@ object Repo {
         val j = Api.call("GET", "/api/v1/notifications?tab=$tab&page_size=50")
         val items = j.optJSONArray("items") ?: JSONArray()
         // Entries that are not JSON objects are skipped rather than failing the whole list.
-        val list = (0 until items.length()).mapNotNull { obj(items, it)?.let { o ->
-            Notice(o.optInt("id"), s(o, "type"), s(o, "type_label", "通知"), s(o, "title"), s(o, "body"),
-                s(o, "link"), o.optBoolean("read"), o.optLong("created_at").toInt()) } }
+        val list = (0 until items.length()).mapNotNull { items.obj(it)?.let { o ->
+            Notice(o.optInt("id"), o.s("type"), o.s("type_label", "通知"), o.s("title"), o.s("body"),
+                o.s("link"), o.optBoolean("read"), o.optLong("created_at").toInt()) } }
         val c = j.optJSONObject("counts") ?: JSONObject()
         // Every key in counts is copied. A value that isn't numeric becomes 0.
         val counts = mutableMapOf<String, Int>().apply { c.keys().forEach { k -> put(k, c.optInt(k)) } }
@@ -250,8 +250,8 @@ object Repo {
         val catCounts = mutableListOf<BaikeCategory>().apply {
             val arr = j.optJSONArray("category_counts") ?: JSONArray()
             // Non-object entries in category_counts are skipped.
-            for (i in 0 until arr.length()) obj(arr, i)?.let {
-                add(BaikeCategory(s(it, "key"), s(it, "label"), it.optInt("count"))) }
+            for (i in 0 until arr.length()) arr.obj(i)?.let {
+                add(BaikeCategory(it.s("key"), it.s("label"), it.optInt("count"))) }
         }
         val hot = mutableListOf<String>().apply {
             val arr = j.optJSONArray("hot") ?: JSONArray()
@@ -260,11 +260,11 @@ object Repo {
         }
         val groups = mutableListOf<BaikeGroup>().apply {
             val arr = j.optJSONArray("groups") ?: JSONArray()
-            for (i in 0 until arr.length()) obj(arr, i)?.let {
+            for (i in 0 until arr.length()) arr.obj(i)?.let {
                 add(BaikeGroup(
-                    key = s(it, "key"),
-                    title = s(it, "title"),
-                    items = toBaikeItems(it.optJSONArray("items") ?: JSONArray()),
+                    key = it.s("key"),
+                    title = it.s("title"),
+                    items = (it.optJSONArray("items") ?: JSONArray()).toBaikeItems(),
                 ))
             }
         }
@@ -272,7 +272,7 @@ object Repo {
             total = j.optInt("total"),
             categoryCounts = catCounts,
             hot = hot,
-            items = toBaikeItems(j.optJSONArray("items") ?: JSONArray()),
+            items = (j.optJSONArray("items") ?: JSONArray()).toBaikeItems(),
             groups = groups,
         )
     }
@@ -284,24 +284,24 @@ object Repo {
         val d = Api.call("GET", "/api/v1/baike/${java.net.URLEncoder.encode(slug, "UTF-8")}")
         val m = d.optJSONObject("model") ?: JSONObject()
         return BaikeModel(
-            slug = s(m, "slug"),
-            name = s(m, "name"),
-            brand = s(m, "brand"),
-            brandLabel = s(m, "brand_label", s(m, "brand")),
-            category = s(m, "category"),
-            categoryLabel = s(m, "category_label"),
-            country = s(m, "country"),
-            region = s(m, "region"),
-            officialUrl = s(m, "official_url"),
-            officialLinks = toBaikeLinks(m.optJSONArray("official_links") ?: JSONArray()),
+            slug = m.s("slug"),
+            name = m.s("name"),
+            brand = m.s("brand"),
+            brandLabel = m.s("brand_label", m.s("brand")),
+            category = m.s("category"),
+            categoryLabel = m.s("category_label"),
+            country = m.s("country"),
+            region = m.s("region"),
+            officialUrl = m.s("official_url"),
+            officialLinks = (m.optJSONArray("official_links") ?: JSONArray()).toBaikeLinks(),
             releaseYear = m.optInt("release_year"),
-            discontinued = m.optBoolean("eol", false),
-            successor = toBaikeRefs(m.optJSONArray("successor") ?: JSONArray()),
-            series = toBaikeRefs(m.optJSONArray("series") ?: JSONArray()),
-            aliases = toStrings(m.optJSONArray("aliases") ?: JSONArray()),
-            specs = toBaikeSpecs(m.optJSONArray("specs") ?: JSONArray()),
-            description = toStrings(m.optJSONArray("description") ?: JSONArray()),
-            sources = toBaikeLinks(m.optJSONArray("sources") ?: JSONArray()),
+            eol = m.optBoolean("eol", false),
+            successor = (m.optJSONArray("successor") ?: JSONArray()).toBaikeRefs(),
+            series = (m.optJSONArray("series") ?: JSONArray()).toBaikeRefs(),
+            aliases = (m.optJSONArray("aliases") ?: JSONArray()).toStrings(),
+            specs = (m.optJSONArray("specs") ?: JSONArray()).toBaikeSpecs(),
+            description = (m.optJSONArray("description") ?: JSONArray()).toStrings(),
+            sources = (m.optJSONArray("sources") ?: JSONArray()).toBaikeLinks(),
         )
     }
 

@@ -9,4 +9,4 @@ import kotlinx.coroutines.withContext
  * Loaded on the IO dispatcher, requesting a limit of three entries.
  */
 suspend fun baikePage(q: String): com.velvinia.app.data.BaikeListPage =
-    withContext(Dispatchers.IO) { Repo.baikeList(q = q, limit = 3) }
+    withContext(Dispatchers.IO) { Repo.baikeList(q = q, pageSize = 3) }

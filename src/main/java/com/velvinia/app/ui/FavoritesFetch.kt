@@ -6,4 +6,4 @@ import com.velvinia.app.data.Repo
 /**
  * Nothing is caught here, so Repo errors reach the caller.
  */
-private suspend fun fetchFavorites(): FavoritePage = Repo.favorites()
+internal suspend fun fetchFavorites(): FavoritePage = Repo.favorites()

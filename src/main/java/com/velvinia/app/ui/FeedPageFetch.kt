@@ -1,8 +1,14 @@
 package com.velvinia.app.ui
 
+import com.velvinia.app.data.ListingPage
 import com.velvinia.app.data.Repo
 
 /**
- * kind is forwarded unchanged, so a null kind reaches Repo.listings as null.
+ * kind is forwarded unchanged, and a null kind asks for every kind.
  */
-private suspend fun feedPageFetch(kind: String?) = Repo.listings(kind = kind)
+internal suspend fun feedPageFetch(kind: String?) = Repo.listings(kind = kind.orEmpty())
+
+/**
+ * Nothing is caught here, so Repo errors reach the caller.
+ */
+internal suspend fun fetchFeedPage(): ListingPage = Repo.listings()

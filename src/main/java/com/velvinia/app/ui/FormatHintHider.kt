@@ -10,7 +10,7 @@ internal class FormatHintHider(
      * The description is read on dismiss, so suppression targets the text shown then.
      */
     override fun invoke() {
-        fullFormat.setHintVisible(false)
-        fullFormat.setSuppressedFor(livePublishGetDesc(descState))
+        fullFormat.hintVisible = false
+        fullFormat.suppressedFor = livePublishGetDesc(descState)
     }
 }

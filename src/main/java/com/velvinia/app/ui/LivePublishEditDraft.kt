@@ -4,8 +4,8 @@ import com.velvinia.app.data.Repo
 import org.json.JSONObject
 
 /**
- * Passes editId, including null, straight to Repo.editDraft.
+ * Passes editId, straight to Repo.editDraft.
  */
-internal fun livePublishEditDraft(editId: Int?): JSONObject {
+internal fun livePublishEditDraft(editId: Int): JSONObject {
     return Repo.editDraft(editId)
 }

@@ -4,13 +4,13 @@ import android.content.Context
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun livePublishLoadDetail(state: AppState, lid: Int?, ctx: Context) {
+internal suspend fun livePublishLoadDetail(state: AppState, lid: Int, ctx: Context) {
     try {
-        // Repo is queried on IO; setDetail then runs on the calling dispatcher.
+        // Repo is queried on IO; detail is then set on the calling dispatcher.
         val listing = withContext(Dispatchers.IO) {
             livePublishLoadListing(lid)
         }
-        state.setDetail(listing)
+        state.detail = listing
     } catch (_: Exception) {
         // Loading the listing failed: show the web detail page instead
         livePublishOpenWebDetail(ctx, state, lid)

@@ -4,8 +4,8 @@ import com.velvinia.app.data.Listing
 import com.velvinia.app.data.Repo
 
 /**
- * livePublishLoadDetail calls this on Dispatchers.IO; a null lid is passed through.
+ * livePublishLoadDetail calls this on Dispatchers.IO.
  */
-internal fun livePublishLoadListing(lid: Int?): Listing {
+internal fun livePublishLoadListing(lid: Int): Listing {
     return Repo.listing(lid)
 }

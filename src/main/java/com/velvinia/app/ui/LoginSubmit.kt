@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Logs in off the main thread, then loads the feed and favorites; the busy flag is always cleared.
-private suspend fun loginSubmit(
+internal suspend fun loginSubmit(
     state: AppState,
     scope: CoroutineScope,
     baseUrl: MutableState<String>,

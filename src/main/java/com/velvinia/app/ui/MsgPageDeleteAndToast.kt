@@ -13,11 +13,11 @@ suspend fun msgPageDeleteAndToast(state: AppState, onChanged: () -> Unit, msg: N
     try {
         withContext(Dispatchers.IO) { Repo.deleteNotice(msg.id) }
         // Runs only if the delete returned without throwing.
-        state.setToast("消息已删除")
+        state.toast = "消息已删除"
         localNonce.value++
         onChanged()
     } catch (e: Exception) {
         // Also catches failures from onChanged; used when the exception has no message.
-        state.setToast(e.message ?: "删除失败")
+        state.toast = e.message ?: "删除失败"
     }
 }

@@ -19,7 +19,7 @@ internal class NoticeDetailLinkAction(
         // A numeric item or share id, with or without /m/, wins over every prefix below. An id too
         // big for Int falls through to them.
         val iId = Regex("""/(?:m/)?(?:item|share)/(\d+)""").find(s)?.groupValues?.getOrNull(1)?.toIntOrNull()
-        if (iId != null) scope.launch { openNoticeItem(state, iId) }
+        if (iId != null) scope.launch { loadNoticeDetail(state, iId) }
         else when {
             // Each in-app route clears noticeDetail before opening its target. Unmatched links
             // open externally through Api.pageUrl.

@@ -6,6 +6,6 @@ import com.velvinia.app.data.BaikeLink
 /**
  * Same action as OpenLinkItem: openExternal with link.url when invoked.
  */
-private class OpenLinkEntry(private val ctx: Context, private val link: BaikeLink) : () -> Unit {
-    override fun invoke() = ctx.openExternal(link.url)
+internal class OpenLinkEntry(private val ctx: Context, private val link: BaikeLink) : () -> Unit {
+    override fun invoke() = openExternal(ctx, link.url)
 }

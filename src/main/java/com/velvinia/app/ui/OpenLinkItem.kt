@@ -6,6 +6,6 @@ import com.velvinia.app.data.BaikeLink
 /**
  * Click handler; each invocation calls openExternal with this link's url.
  */
-private class OpenLinkItem(private val ctx: Context, private val link: BaikeLink) : () -> Unit {
-    override fun invoke() = ctx.openExternal(link.url)
+internal class OpenLinkItem(private val ctx: Context, private val link: BaikeLink) : () -> Unit {
+    override fun invoke() = openExternal(ctx, link.url)
 }

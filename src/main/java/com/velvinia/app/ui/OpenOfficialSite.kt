@@ -6,6 +6,6 @@ import com.velvinia.app.data.BaikeModel
 /**
  * Click handler; each invocation calls openExternal with the model's officialUrl.
  */
-private class OpenOfficialSite(private val ctx: Context, private val m: BaikeModel) : () -> Unit {
-    override fun invoke() = ctx.openExternal(m.officialUrl)
+internal class OpenOfficialSite(private val ctx: Context, private val m: BaikeModel) : () -> Unit {
+    override fun invoke() = openExternal(ctx, m.officialUrl)
 }

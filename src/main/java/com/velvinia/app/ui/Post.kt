@@ -15,9 +15,9 @@ data class Post(
     val remainHours: Int,
     val sellerName: String,
     val imageLabel: String? = null,
-    val brand: String = "",
-    val model: String = "",
-    val condition: String = "",
+    val brand: String? = "",
+    val model: String? = "",
+    val condition: String? = "",
     val qty: String = "",
     val category: String = "",
     val desc: String = ""

@@ -43,7 +43,7 @@ internal suspend fun submitPublish(
         // A non-null id means an existing listing is being saved, not a new one created.
         if (editId != null) {
             withContext(Dispatchers.IO) {
-                publishEdit(
+                updateListingSubmit(
                     editId, cents, qty, kind, desc, category, region,
                     brand, model, condition, imageUrl, priceUnit,
                 )

@@ -16,17 +16,17 @@ suspend fun submitReport(
 ) {
     try {
         withContext(Dispatchers.IO) {
-            sendReport(
+            submitReport(
                 listing = listing,
-                reason = reason,
-                detail = detail
+                reasonState = reason,
+                detailState = detail
             )
         }
-        state.setToast("已提交，我们会尽快处理")
-        // Only reached when sendReport did not throw; on error the page stays open.
+        state.toast = "已提交，我们会尽快处理"
+        // Only reached when submitReport did not throw; on error the page stays open.
         onBack()
     } catch (e: Exception) {
-        state.setToast(Api.friendlyError(e))
+        state.toast = Api.friendlyError(e)
     } finally {
         // Runs after success or failure, so busy is never left true.
         busy.value = false

@@ -12,5 +12,5 @@ internal class ServerConfigPointerBlock(
 ) : suspend (PointerInputScope) -> Unit {
 
     override suspend fun invoke(scope: PointerInputScope) =
-        scope.detectTapGestures(onLongPress = ServerConfigLongPress(showServerCfgState))
+        scope.detectTapGestures(onLongPress = SettingsServerCfgAction(showServerCfgState))
 }

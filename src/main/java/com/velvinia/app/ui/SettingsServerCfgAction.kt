@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
 /** Gesture callback that shows the server config. */
-private class SettingsServerCfgAction(
+internal class SettingsServerCfgAction(
     private val showServerCfg: MutableState<Boolean>,
 ) : (Offset) -> Unit {
     override fun invoke(off: Offset) {

@@ -27,9 +27,9 @@ internal suspend fun submitPublish(
             // An empty image URL is sent as an empty list, never as a one-item list holding an
             // empty string.
             Repo.publishSimple(
-                desc = simpleDesc.value.trim(),
+                description = simpleDesc.value.trim(),
                 kind = kind.value,
-                imgs = if (imageUrl.value.isEmpty()) emptyList() else listOf(imageUrl.value),
+                images = if (imageUrl.value.isEmpty()) emptyList() else listOf(imageUrl.value),
             )
         }
         createdId.value = res.id

@@ -5,7 +5,7 @@ import com.velvinia.app.data.Api
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun testConnection(baseUrl: MutableState<String>, testMsg: MutableState<String>, testing: MutableState<Boolean>) {
+internal suspend fun testConnection(baseUrl: MutableState<String>, testMsg: MutableState<String>, testing: MutableState<Boolean>) {
     // The success text is set only after the health call returns; any exception replaces it with
     // the friendly error.
     try { withContext(Dispatchers.IO) { healthCheckRequest(baseUrl) }; testMsg.value = "连接正常，可以登录了" }

@@ -3,7 +3,7 @@ package com.velvinia.app.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
-private class ToggleServerConfig(
+internal class ToggleServerConfig(
     private val showServerCfg: MutableState<Boolean>,
 ) : (Offset) -> Unit {
     /**

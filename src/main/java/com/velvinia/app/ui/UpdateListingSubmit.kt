@@ -7,7 +7,7 @@ import com.velvinia.app.data.Repo
  * 发布提交（更新）：把表单各字段提交给 Repo.updateListing。
  */
 internal suspend fun updateListingSubmit(
-    editId: Int?,
+    editId: Int,
     cents: Int?,
     qty: Int,
     kind: MutableState<String>,
@@ -20,12 +20,12 @@ internal suspend fun updateListingSubmit(
     imageUrl: MutableState<String>,
     priceUnit: MutableState<String>,
 ) {
-    // Description, brand and model are trimmed, while picked keys go as-is. Null editId or cents
-    // pass through unchanged. Errors are not caught here.
+    // Description, brand and model are trimmed, while picked keys go as-is. A null cents passes through
+    // unchanged. Errors are not caught here.
     Repo.updateListing(
-        productId = editId,
+        id = editId,
         kind = kind.value,
-        desc = desc.value.trim(),
+        description = desc.value.trim(),
         category = category.value,
         region = region.value,
         priceCents = cents,
@@ -33,7 +33,7 @@ internal suspend fun updateListingSubmit(
         brand = brand.value.trim(),
         model = model.value.trim(),
         condition = condition.value,
-        imgs = if (imageUrl.value.isEmpty()) emptyList() else listOf(imageUrl.value),
+        images = if (imageUrl.value.isEmpty()) emptyList() else listOf(imageUrl.value),
         priceUnit = priceUnit.value,
     )
 }

@@ -16,6 +16,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.velvinia.app.data.Api
+import com.velvinia.app.data.Repo
 import com.velvinia.app.data.T
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +50,7 @@ internal class WalletCardItem(
                     scope.launch {
                         try {
                             // The exchange call runs on the IO dispatcher, off the main thread.
-                            withContext(Dispatchers.IO) { Api.exchangeToMembership() }
+                            withContext(Dispatchers.IO) { Repo.redeemMembership() }
                             state.toast = "兑换成功"
                             // Both counters are bumped only after a successful exchange; a failure
                             // shows a toast and leaves them unchanged.

@@ -22,7 +22,7 @@ internal fun takeDownListingClick(
         try {
             // A failed delete skips every update below; only the toast changes, showing the
             // exception message when there is one.
-            withContext(Dispatchers.IO) { Repo.delete(item.id) }
+            withContext(Dispatchers.IO) { Repo.removeListing(item.id) }
             state.toast = "信息已下架"
             // 本地 +1 让列表页 key 变化，触发重新加载。
             localNonce.value = localNonce.value + 1

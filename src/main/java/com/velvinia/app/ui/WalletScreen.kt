@@ -44,24 +44,24 @@ private val KIND_LABELS = mapOf(
 @Composable
 fun WalletScreen(state: AppState, scope: CoroutineScope, onBack: () -> Unit) {
     var items by remember { mutableStateOf(listOf<JSONObject>()) }
-    var balance by remember { mutableStateOf(0) }
+    val balance = remember { mutableStateOf(0) }
     var loading by remember { mutableStateOf(true) }
     // 每次变化都会重新拉取钱包数据
-    var tick by remember { mutableStateOf(0) }
-    var busy by remember { mutableStateOf(false) }
-    LaunchedEffect(tick) {
+    val tick = remember { mutableStateOf(0) }
+    val busy = remember { mutableStateOf(false) }
+    LaunchedEffect(tick.value) {
         loading = true
         try {
             val o = withContext(Dispatchers.IO) { Repo.wallet() }
             // The payload may come wrapped in a "data" object or flat at the top level; both
             // shapes are read the same way.
             val d = o.optJSONObject("data") ?: o
-            balance = d.optInt("reward_cents", 0)
+            balance.value = d.optInt("reward_cents", 0)
             val a = d.optJSONArray("items") ?: org.json.JSONArray()
             // A non-object element makes getJSONObject throw; the catch shows a toast and the
             // previous items stay on screen.
             items = (0 until a.length()).map { a.getJSONObject(it) }
-        } catch (e: Exception) { state.setToast(com.velvinia.app.data.Api.friendlyError(e)) }
+        } catch (e: Exception) { state.toast = com.velvinia.app.data.Api.friendlyError(e) }
         finally { loading = false }
     }
     Column(modifier = Modifier.fillMaxSize().background(bg)) {
@@ -71,38 +71,12 @@ fun WalletScreen(state: AppState, scope: CoroutineScope, onBack: () -> Unit) {
             contentPadding = PaddingValues(12.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
-            item {
-                Column(Modifier.fillMaxWidth()) {
-                    // Amounts are integer cents: 1234 shows as "12.34". String.format uses the
-                    // default locale, so the separator may differ.
-                    Text(String.format("%.2f", balance / 100.0))
-                    Button(
-                        enabled = !busy,
-                        onClick = {
-                            busy = true
-                            scope.launch {
-                                try {
-                                    withContext(Dispatchers.IO) { Repo.redeemMembership(1) }
-                                    // Bumping tick restarts the LaunchedEffect keyed on it, so
-                                    // balance and items reload after a successful redeem only; a
-                                    // failure leaves both as they were.
-                                    tick++
-                                } catch (e: Exception) {
-                                    state.setToast(Api.friendlyError(e))
-                                } finally {
-                                    // Reset in finally so the button re-enables after both success
-                                    // and failure.
-                                    busy = false
-                                }
-                            }
-                        },
-                    ) { Text(T("app.wallet.redeem")) }
-                }
-            }
+            item { with(WalletCardItem(balance, busy, scope, state, tick)) { invoke() } }
             item { Text(T("app.wallet.notice")) }
             // Gated on !loading so the empty notice does not flash during a fetch; during a reload
             // the old list is still shown.
-            if (!loading && items.isEmpty()) item { Text(T("app.wallet.empty")) }
+            item(content = `ComposableSingletons$WalletKt`.lambda_1)
+            if (!loading && items.isEmpty()) item(content = `ComposableSingletons$WalletKt`.lambda_2)
             items(items) { row ->
                 val kind = row.optString("kind")
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
@@ -111,7 +85,7 @@ fun WalletScreen(state: AppState, scope: CoroutineScope, onBack: () -> Unit) {
                     Text(String.format("%.2f", row.optInt("amount_cents", 0) / 100.0))
                 }
             }
-            item { Spacer(Modifier.height(24.dp)) }
+            item(content = `ComposableSingletons$WalletKt`.lambda_3)
         }
     }
 }

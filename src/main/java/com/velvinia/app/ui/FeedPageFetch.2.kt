@@ -1,9 +1,0 @@
-package com.velvinia.app.ui
-
-import com.velvinia.app.data.ListingPage
-import com.velvinia.app.data.Repo
-
-/**
- * Nothing is caught here, so Repo errors reach the caller.
- */
-private suspend fun fetchFeedPage(): ListingPage = Repo.listings()
