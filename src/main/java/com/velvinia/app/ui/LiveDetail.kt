@@ -1,6 +1,9 @@
 package com.velvinia.app.ui
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.Composable
+import com.velvinia.app.data.Listing
+import kotlinx.coroutines.CoroutineScope
 
 // 信息详情页的状态读写。
 internal fun setShowContact(showContact: MutableState<Boolean>, value: Boolean) { showContact.value = value }
@@ -12,3 +15,9 @@ internal fun setRevealing(revealing: MutableState<Boolean>, value: Boolean) { re
 internal fun setFav(fav: MutableState<Boolean>, value: Boolean) { fav.value = value }
 internal fun setBusy(busy: MutableState<Boolean>, value: Boolean) { busy.value = value }
 internal fun setShowShare(showShare: MutableState<Boolean>, value: Boolean) { showShare.value = value }
+
+@Composable
+fun LiveDetailScreen(state: AppState, scope: CoroutineScope, post: Listing, onBack: () -> Unit) {}
+
+@Composable
+fun ReportScreen(state: AppState, scope: CoroutineScope, listing: Listing, onBack: () -> Unit) {}
