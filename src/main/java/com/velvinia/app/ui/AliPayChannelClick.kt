@@ -2,7 +2,7 @@ package com.velvinia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class AliPayChannelClick(
+internal class AliPayChannelClick(
     private val aliReady: Boolean,
     private val state: AppState,
     private val payChannelDelegate: MutableState<String>,

@@ -2,7 +2,7 @@ package com.velvinia.app.ui
 
 import android.content.Context
 
-private class CopyServiceWechatClick(
+internal class CopyServiceWechatClick(
     private val ctx: Context,
     private val state: AppState,
 ) : () -> Unit {

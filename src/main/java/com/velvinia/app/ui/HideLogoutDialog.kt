@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only hides the dialog and leaves the session untouched.
  */
-private class HideLogoutDialog(
+internal class HideLogoutDialog(
     private val showLogout: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Closes the dialog without touching Api.baseUrl or the typed input.
  */
-private class HideServerConfig(
+internal class HideServerConfig(
     private val showServer: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

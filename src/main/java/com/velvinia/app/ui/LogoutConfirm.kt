@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class LogoutConfirm(
+internal class LogoutConfirm(
     private val scope: CoroutineScope,
     private val showLogout: MutableState<Boolean>,
     private val state: AppState,

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class PurchaseClick(
+internal class PurchaseClick(
     private val channelReady: Boolean,
     private val state: AppState,
     private val scope: CoroutineScope,

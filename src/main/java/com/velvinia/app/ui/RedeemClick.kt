@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class RedeemClick(
+internal class RedeemClick(
     private val scope: CoroutineScope,
     private val state: AppState,
     private val nonceDelegate: MutableState<Int>,

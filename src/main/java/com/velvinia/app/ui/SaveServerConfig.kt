@@ -3,7 +3,7 @@ package com.velvinia.app.ui
 import androidx.compose.runtime.MutableState
 import com.velvinia.app.data.Api
 
-private class SaveServerConfig(
+internal class SaveServerConfig(
     private val state: AppState,
     private val serverInput: MutableState<String>,
     private val showServer: MutableState<Boolean>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the raw text; nothing is trimmed or checked before saving.
  */
-private class ServerInputUpdater(
+internal class ServerInputUpdater(
     private val serverInput: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that always selects the 12-month plan.
  */
-private class SetMonths12Click(
+internal class SetMonths12Click(
     private val monthsDelegate: MutableState<Int>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,4 +5,4 @@ import com.velvinia.app.data.Repo
 /**
  * Keys map to on/off flags. It suspends, so call it from a coroutine.
  */
-private suspend fun loadSettings(): Map<String, Boolean> = Repo.settings()
+internal suspend fun loadSettings(): Map<String, Boolean> = Repo.settings()

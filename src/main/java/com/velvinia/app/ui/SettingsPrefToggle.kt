@@ -2,7 +2,7 @@ package com.velvinia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SettingsPrefToggle(
+internal class SettingsPrefToggle(
     private val key: String,
     private val prefs: MutableState<Map<String, Boolean>>,
 ) : (Boolean) -> Unit {

@@ -1,6 +1,6 @@
 package com.velvinia.app.ui
 
-private class SettingsRulesAction(
+internal class SettingsRulesAction(
     private val state: AppState,
 ) : () -> Unit {
     override fun invoke() {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class SettingsSaveAction(
+internal class SettingsSaveAction(
     private val scope: CoroutineScope,
     private val saving: MutableState<Boolean>,
     private val state: AppState,

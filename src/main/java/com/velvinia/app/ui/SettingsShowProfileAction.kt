@@ -2,7 +2,7 @@ package com.velvinia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SettingsShowProfileAction(
+internal class SettingsShowProfileAction(
     private val showProfile: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.velvinia.app.ui
 import android.content.Context
 import com.velvinia.app.data.T
 
-private class SettingsTermsAction(
+internal class SettingsTermsAction(
     private val state: AppState,
     private val ctx: Context,
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package com.velvinia.app.ui
 
-private class WalletOpenClick(
+internal class WalletOpenClick(
     private val state: AppState,
 ) : () -> Unit {
     override fun invoke() {

@@ -88,4 +88,5 @@ fun WalletScreen(state: AppState, scope: CoroutineScope, onBack: () -> Unit) {
             item(content = `ComposableSingletons$WalletKt`.lambda_3)
         }
     }
+    ToastBar(state.toast)
 }

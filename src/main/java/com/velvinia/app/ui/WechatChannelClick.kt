@@ -2,7 +2,7 @@ package com.velvinia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class WechatChannelClick(
+internal class WechatChannelClick(
     private val wxReady: Boolean,
     private val state: AppState,
     private val payChannelDelegate: MutableState<String>,
