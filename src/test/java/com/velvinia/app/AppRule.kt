@@ -8,6 +8,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.velvinia.app.ui.setPrivacyAgreed
@@ -45,7 +46,10 @@ class AppRule(private val signedIn: Boolean = true, private val agreed: Boolean 
     fun waitFor(text: String, timeoutMs: Long = 10_000) =
         compose.waitUntil(timeoutMs) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
-    fun click(text: String) = compose.onNodeWithText(text).performClick()
+    /** Clicks [text], scrolled into view first where it sits in a scrolling page. */
+    fun click(text: String) = compose.onNodeWithText(text).apply {
+        try { performScrollTo() } catch (_: AssertionError) {}
+    }.performClick()
 
     /** The text field whose label (LabeledInput's content description) is [label]. */
     fun field(label: String): SemanticsNodeInteraction = compose.onNode(hasContentDescription(label) and hasSetTextAction())

@@ -3,6 +3,7 @@ package com.velvinia.app
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -66,7 +67,7 @@ class StartTest {
 
     @Test fun connectionTestReachesTheStandIn() {
         app.click(T("privacy.agree"))
-        app.compose.onAllNodesWithText(T("login.server"))[0].performClick()
+        app.compose.onAllNodesWithText(T("login.server"))[0].performScrollTo().performClick()
         app.click("测试连接")
         app.waitFor("连接正常，可以登录了")
     }
