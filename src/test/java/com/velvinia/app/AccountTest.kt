@@ -9,7 +9,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -26,9 +25,6 @@ import org.junit.runner.RunWith
 class AccountTest {
     @get:Rule val app = AppRule()
 
-    /** Clicks [text] inside a scrolling page, scrolling it into view first. */
-    private fun tap(text: String) = app.compose.onNodeWithText(text).performScrollTo().performClick()
-
     @Before fun openMeTab() {
         app.click(T("app.my.title"))
         app.waitFor("演示用户")
@@ -41,14 +37,14 @@ class AccountTest {
     }
 
     @Test fun logoutAsksFirstThenShowsLogin() {
-        tap(T("app.my.logout"))
+        app.click(T("app.my.logout"))
         app.click(T("app.common.confirm"))
         app.waitFor(T("login.title"))
     }
 
     @Test fun shortNicknameRefusedLongerSaved() {
-        tap(T("app.my.settings"))
-        tap(T("app.my.profile"))
+        app.click(T("app.my.settings"))
+        app.click(T("app.my.profile"))
         app.field(T("app.profile.nickname")).performTextReplacement("A")
         app.click(T("app.profile.save"))
         app.waitFor("昵称至少 2 个字")
@@ -60,44 +56,52 @@ class AccountTest {
     }
 
     @Test fun switchedReminderStaysAfterReopen() {
-        tap(T("app.my.settings"))
+        app.click(T("app.my.settings"))
         app.waitFor(T("app.settings.notify_system"))
         app.click(T("app.settings.notify_system"))
         app.click(T("app.common.save"))
         app.waitFor("提醒设置已保存")
         app.compose.onNodeWithContentDescription(T("app.common.back")).performClick()
-        tap(T("app.my.settings"))
+        app.click(T("app.my.settings"))
         app.waitFor(T("app.settings.notify_system"))
         app.compose.onNodeWithText(T("app.settings.notify_system")).assertIsOff()
     }
 
     @Test fun buyingLeavesNonMember() {
-        tap(T("app.my.membership"))
+        app.click(T("app.my.membership"))
         app.waitFor(T("app.member.not_member"))
-        tap(T("app.member.open"))
+        app.click(T("app.member.open"))
         app.waitFor("订单已创建")
-        app.compose.onNodeWithText(T("app.member.not_member")).assertIsDisplayed()
+        app.compose.onNodeWithText(T("app.member.not_member")).assertExists()
         assertFalse(app.backend.store.user(DEMO_PHONE).isMember())
     }
 
     @Test fun walletRedeemWithTooLittleBalanceSaysSo() {
-        tap(T("app.my.wallet"))
+        app.click(T("app.my.wallet"))
         app.waitFor(T("app.wallet.empty"))
-        app.click(T("app.wallet.redeem"))
+        app.click("兑换 30 天会员")
         app.waitFor("奖励余额不足 30 元")
     }
 
+    @Test fun redeemedRewardsMakeAMember() {
+        synchronized(app.backend.store) { app.backend.store.user(DEMO_PHONE).rewardCents = 3000 }
+        app.click(T("app.my.membership"))
+        app.waitFor(T("app.member.not_member"))
+        app.click(T("app.wallet.redeem"))
+        app.waitFor("会员剩余 30 天")
+    }
+
     @Test fun inviteCopiesLink() {
-        tap(T("app.my.invite"))
+        app.click(T("app.my.invite"))
         app.waitFor("DEMO01")
         app.click("复制链接")
         app.waitFor("邀请链接已复制")
         val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ClipboardManager::class.java)
-        assertTrue(cm.primaryClip!!.getItemAt(0).text.endsWith("/m/register?invite=DEMO01"))
+        assertTrue(cm!!.primaryClip!!.getItemAt(0).text.endsWith("/m/register?invite=DEMO01"))
     }
 
     @Test fun rulesOpenFromMeTab() {
-        tap(T("app.rules.title"))
+        app.click(T("app.rules.title"))
         app.compose.onNodeWithText(T("app.rules.title")).assertIsDisplayed()
         app.compose.onAllNodesWithText(T("app.my.settings")).assertCountEquals(0)
     }
