@@ -20,6 +20,9 @@ class StartTest {
 
     @Test fun privacyDialogShowsUntilAgreed() {
         app.compose.onNodeWithText(T("privacy.title")).assertIsDisplayed()
+        app.click("《${T("settings.privacy")}》")
+        app.compose.onAllNodesWithText(T("privacy.agree")).assertCountEquals(0)
+        app.compose.runOnUiThread { app.compose.activity.onBackPressedDispatcher.onBackPressed() }
         app.click(T("privacy.agree"))
         app.compose.onAllNodesWithText(T("privacy.title")).assertCountEquals(0)
         app.compose.activityRule.scenario.recreate()
