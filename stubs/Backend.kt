@@ -368,53 +368,46 @@ class Routes(private val store: Store) : HttpHandler {
         return page(newestFirst(items), viewer, pg, size)
     }
 
-    /** Reads the listing fields of a create/edit body into [l]. On create, missing keys take defaults; on edit they keep their value. */
-    private fun Call.applyFields(l: Listing, creating: Boolean) {
-        fun pick(k: String, options: List<String>, def: String, msg: String): String? {
-            val v = body.s(k)?.trim()
-            if (v.isNullOrEmpty()) return if (creating || v != null) def else null
-            if (v !in options) throw bad(msg)
+    /**
+     * Reads the listing fields of a create/edit body into [l]. The app sends the whole form both
+     * times, so edit reads it like create: a key left out takes its default (a left-out
+     * price_cents means no price, shown as 面议). An empty picked key counts as left out.
+     */
+    private fun Call.applyFields(l: Listing) {
+        fun pick(k: String, options: List<Pair<String, String>>, def: String, msg: String): String {
+            val v = body.s(k)?.trim().orEmpty()
+            if (v.isEmpty()) return def
+            if (options.none { it.first == v }) throw bad(msg)
             return v
         }
-        val kind = body.s("kind")?.trim()
-        if (creating || kind != null) {
-            if (kind.isNullOrEmpty() || kind !in HOME_TABS) throw bad("请选择信息类型", "BAD_KIND")
-            l.kind = kind
-        }
-        val desc = body.s("description")?.trim()
-        if (creating || desc != null) {
-            if (desc.isNullOrEmpty()) throw bad("请填写信息描述", "EMPTY_DESCRIPTION")
-            if (desc.length > 2000) throw bad("描述太长了，请控制在 2000 字以内")
-            l.description = desc
-        }
-        pick("category", PUBLISH_CATEGORIES.map { it.first }, "other", "未知的分类")?.let { l.category = it }
-        pick("region", PUBLISH_REGIONS.map { it.first }, "all", "未知的地区")?.let { l.region = it }
-        pick("condition", PUBLISH_CONDITIONS.map { it.first }, "", "未知的成色")?.let { l.condition = it }
-        pick("price_unit", PRICE_UNITS.map { it.first }, "unit", "未知的价格单位")?.let { l.priceUnit = it }
-        if (body.has("price_cents") || creating) {
-            val p = body.get("price_cents").orNull()?.let { try { it.asLong } catch (e: Exception) { throw bad("价格不正确") } }
-            if (p != null && p < 0) throw bad("价格不能为负数")
-            l.priceCents = p
-        }
-        val qty = int("quantity")
-        if (qty != null) { if (qty < 1) throw bad("数量至少为 1"); l.quantity = qty } else if (creating) l.quantity = 1
-        body.s("brand")?.let { l.brand = it.trim().take(50) }
-        body.s("model")?.let { l.model = it.trim().take(80) }
-        val images = body.arr("images")
-        if (images != null) {
-            if (images.size() > 9) throw bad("最多 9 张图片")
-            l.images = images.map { e -> e.orNull()?.takeIf { it.isJsonPrimitive }?.asString?.trim() ?: throw bad("图片地址不正确") }
-                .filter { it.isNotEmpty() }
-        }
+        val kind = str("kind")
+        if (kind !in HOME_TABS) throw bad("请选择信息类型", "BAD_KIND")
+        val desc = str("description")
+        if (desc.isEmpty()) throw bad("请填写信息描述", "EMPTY_DESCRIPTION")
+        if (desc.length > 2000) throw bad("描述太长了，请控制在 2000 字以内")
+        val category = pick("category", PUBLISH_CATEGORIES, "other", "未知的分类")
+        val region = pick("region", PUBLISH_REGIONS, "all", "未知的地区")
+        val condition = pick("condition", PUBLISH_CONDITIONS, "", "未知的成色")
+        val unit = pick("price_unit", PRICE_UNITS, "unit", "未知的价格单位")
+        val price = body.get("price_cents").orNull()?.let { try { it.asLong } catch (e: Exception) { throw bad("价格不正确") } }
+        if (price != null && price < 0) throw bad("价格不能为负数")
+        val qty = int("quantity") ?: 1
+        if (qty < 1) throw bad("数量至少为 1")
+        val images = body.arr("images")?.map { e -> e.orNull()?.takeIf { it.isJsonPrimitive }?.asString?.trim() ?: throw bad("图片地址不正确") }
+            ?.filter { it.isNotEmpty() } ?: emptyList()
+        if (images.size > 9) throw bad("最多 9 张图片")
+        // all checked: now change the listing
+        l.kind = kind; l.description = desc; l.category = category; l.region = region; l.condition = condition
+        l.priceUnit = unit; l.priceCents = price; l.quantity = qty; l.images = images
+        l.brand = str("brand").take(50); l.model = str("model").take(80)
     }
 
     private fun Call.publish(): Any {
         val u = me
         store.checkActiveLimit(u)
-        val draft = Listing(0, "", u.id, now())
-        applyFields(draft, creating = true) // validate before anything is stored
+        applyFields(Listing(0, "", u.id, now())) // check the fields before anything is stored
         val l = store.newListing(u)
-        applyFields(l, creating = true)
+        applyFields(l)
         store.notify(u, "publish", "发布成功", "你的「${l.title()}」已上架（编号 ${l.code}），展示 24 小时后自动下架。", "/m/share/${l.id}")
         return linkedMapOf(
             "listing" to linkedMapOf("id" to l.id, "code" to l.code, "display_no" to "No.%06d".format(l.id), "kind_label" to kindLabel(l.kind)),
@@ -425,13 +418,7 @@ class Routes(private val store: Store) : HttpHandler {
 
     private fun Call.editListing(): Any {
         val l = owned(me, id())
-        val draft = Listing(0, "", l.ownerId, l.createdAt).also { d ->
-            d.kind = l.kind; d.description = l.description; d.category = l.category; d.region = l.region
-            d.condition = l.condition; d.priceCents = l.priceCents; d.priceUnit = l.priceUnit; d.quantity = l.quantity
-            d.brand = l.brand; d.model = l.model; d.images = l.images
-        }
-        applyFields(draft, creating = false) // validate first: a bad edit changes nothing
-        applyFields(l, creating = false)
+        applyFields(l) // checks everything before it changes anything
         return mapOf("listing" to listingJson(l, me))
     }
 
