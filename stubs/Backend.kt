@@ -33,6 +33,7 @@ import java.util.Locale
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 import javax.imageio.ImageIO
 
 /** A running stand-in server. [start] it (port 0 = a free port), use [baseUrl] and [store], then [stop] it. */
@@ -42,7 +43,11 @@ class Backend private constructor(
     val port: Int get() = server.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port"
 
+    private val stopped = AtomicBoolean(false)
+
+    /** Stops the server (again: no effect). */
     fun stop() {
+        if (!stopped.compareAndSet(false, true)) return
         server.stop(0)
         pool.shutdownNow()
         pool.awaitTermination(5, TimeUnit.SECONDS)
@@ -105,7 +110,7 @@ class Call(private val ex: HttpExchange, val params: List<String>, val query: Ma
 }
 
 private class Route(val method: String, pattern: String, val handler: Call.() -> Any) {
-    val regex = Regex("^" + pattern.replace("{id}", "(\\d+)").replace("{s}", "([^/]+)") + "$")
+    val regex = Regex("^" + pattern.replace(".", "\\.").replace("{id}", "(\\d+)").replace("{s}", "([^/]+)") + "$")
 }
 
 class Routes(private val store: Store) : HttpHandler {

@@ -9,7 +9,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.security.SecureRandom
-import java.time.LocalDate
+import java.time.Instant
 import java.time.ZoneId
 
 const val HOUR_MS = 3_600_000L
@@ -239,7 +239,8 @@ class Store(seed: JsonObject) {
     fun activeCount(u: User) = listings.values.count { it.ownerId == u.id && it.isActive() }
     fun todayCount(u: User): Int {
         val zone = ZoneId.of("Asia/Shanghai")
-        val start = LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli()
+        // from now() rather than LocalDate.now(): under Robolectric System.currentTimeMillis() is its clock
+        val start = Instant.ofEpochMilli(now()).atZone(zone).toLocalDate().atStartOfDay(zone).toInstant().toEpochMilli()
         return listings.values.count { it.ownerId == u.id && it.createdAt >= start }
     }
     fun totalUsed(u: User) = listings.values.count { it.ownerId == u.id }
