@@ -30,6 +30,11 @@ class StartTest {
         app.compose.onAllNodesWithText(T("privacy.title")).assertCountEquals(0)
     }
 
+    @Test fun remoteTextsReplaceTheDefaults() {
+        app.click(T("privacy.agree"))
+        app.waitFor(app.backend.store.texts.getValue("login.subtitle"))
+    }
+
     @Test fun demoLoginReachesSignedInPage() {
         app.click(T("privacy.agree"))
         app.type(T("login.phone"), DEMO_PHONE)
