@@ -3,7 +3,7 @@ package com.velvinia.app.ui
 import com.velvinia.app.data.Repo
 import kotlinx.coroutines.CoroutineScope
 
-private class MessageCountsLoader : suspend (CoroutineScope) -> Map<String, Int> {
+internal class MessageCountsLoader : suspend (CoroutineScope) -> Map<String, Int> {
     /**
      * Requests the "all" notifications and keeps only their counts map.
      */

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import kotlinx.coroutines.CoroutineScope
 
-private class MessagePageContent(
+internal class MessagePageContent(
     private val state: AppState,
     private val scope: CoroutineScope,
     private val nonceDelegate: MutableState<Int>,

@@ -1,6 +1,6 @@
 package com.velvinia.app.ui
 
-private class MessagePageCount : () -> Int {
+internal class MessagePageCount : () -> Int {
     /**
      * Tying the page count to MSG_TABS keeps every pager page index valid.
      */
