@@ -77,7 +77,7 @@ fun MsgTab(state: AppState, scope: CoroutineScope) {
                 }
             }
         }
-        HorizontalPager(pager, Modifier.weight(1f), pageContent = pageContent)
+        HorizontalPager(pager, Modifier.weight(1f)) { page -> pageContent.invoke(this, page) }
     }
 }
 
