@@ -20,6 +20,7 @@ class MessagesTest {
     private val welcome = "欢迎来到算算交易网"
     private val store get() = app.backend.store
     private fun mine() = synchronized(store) { store.notices.filter { it.userId == store.user(DEMO_PHONE).id } }
+    private fun gone(text: String) = app.compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
     private fun badgeShows(n: String) = app.compose.onAllNodes(hasText("消息") and hasText(n)).fetchSemanticsNodes().isNotEmpty()
 
     private fun openMessages() { app.click("消息"); app.waitFor(welcome) }
@@ -37,8 +38,7 @@ class MessagesTest {
         app.waitFor("全部 1")
         app.compose.waitUntil(10_000) { badgeShows("1") }
         app.click(T("app.msg.mark_all_read"))
-        app.compose.waitUntil(10_000) { app.compose.onAllNodesWithText("全部 1").fetchSemanticsNodes().isEmpty() && !badgeShows("1") }
-        app.compose.onAllNodesWithText(T("app.msg.unread")).assertCountEquals(0)
+        app.compose.waitUntil(10_000) { gone("全部 1") && gone(T("app.msg.unread")) && !badgeShows("1") }
         assertTrue(mine().all { it.read })
     }
 
@@ -56,7 +56,7 @@ class MessagesTest {
         openMessages()
         app.click(welcome)
         app.click("前往查看")
-        app.compose.waitUntil(10_000) { app.compose.onAllNodesWithText(T("app.msg.detail_title")).fetchSemanticsNodes().isEmpty() }
+        app.compose.waitUntil(10_000) { gone(T("app.msg.detail_title")) }
         app.compose.onAllNodesWithText("消息").assertCountEquals(0)
     }
 }
