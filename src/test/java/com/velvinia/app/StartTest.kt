@@ -20,11 +20,19 @@ class StartTest {
 
     @Test fun privacyDialogShowsUntilAgreed() {
         app.compose.onNodeWithText(T("privacy.title")).assertIsDisplayed()
+        app.click("《${T("settings.privacy")}》")
+        app.compose.onAllNodesWithText(T("privacy.agree")).assertCountEquals(0)
+        app.compose.runOnUiThread { app.compose.activity.onBackPressedDispatcher.onBackPressed() }
         app.click(T("privacy.agree"))
         app.compose.onAllNodesWithText(T("privacy.title")).assertCountEquals(0)
         app.compose.activityRule.scenario.recreate()
         app.compose.onNodeWithText(T("login.title")).assertIsDisplayed()
         app.compose.onAllNodesWithText(T("privacy.title")).assertCountEquals(0)
+    }
+
+    @Test fun remoteTextsReplaceTheDefaults() {
+        app.click(T("privacy.agree"))
+        app.waitFor(app.backend.store.texts.getValue("login.subtitle"))
     }
 
     @Test fun demoLoginReachesSignedInPage() {
