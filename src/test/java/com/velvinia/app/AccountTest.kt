@@ -86,12 +86,19 @@ class AccountTest {
         app.waitFor("奖励余额不足 30 元")
     }
 
-    @Test fun redeemedRewardsMakeAMember() {
+    @Test fun redeemedRewardsMakeAMemberWhoSeesContact() {
         synchronized(app.backend.store) { app.backend.store.user(DEMO_PHONE).rewardCents = 3000 }
         app.click(T("app.my.membership"))
         app.waitFor(T("app.member.not_member"))
         app.click(T("app.wallet.redeem"))
         app.waitFor("会员剩余 30 天")
+        app.compose.onNodeWithContentDescription(T("app.common.back")).performClick()
+        app.click("首页")
+        app.waitFor("出 H100 SXM5 8 卡整机，九九新")
+        app.click("出 H100 SXM5 8 卡整机，九九新")
+        app.waitFor(T("detail.reveal"))
+        app.click(T("detail.reveal"))
+        app.waitFor("hd_suanli")
     }
 
     @Test fun inviteCopiesLink() {
