@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class FavToggleClick(
+internal class FavToggleClick(
     private val scope: CoroutineScope,
     private val state: AppState,
     private val post: Listing,

@@ -2,7 +2,7 @@ package com.velvinia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class FavoritesNonceIncrement3(private val nonceDelegate: MutableState<Int>) : () -> Unit {
+internal class FavoritesNonceIncrement3(private val nonceDelegate: MutableState<Int>) : () -> Unit {
     /**
      * Writing the state value makes its Compose readers recompose with the new count.
      */

@@ -1,6 +1,6 @@
 package com.velvinia.app.ui
 
-private class FeedPageOpenPublish(private val state: AppState) : () -> Unit {
+internal class FeedPageOpenPublish(private val state: AppState) : () -> Unit {
     override fun invoke() {
         // Only ever sets true and never clears, so repeated calls change nothing.
         state.publishOpen = true

@@ -3,7 +3,7 @@ package com.velvinia.app.ui
 /**
  * Reads HOME_TABS on every call, so the count follows its size.
  */
-private object HomeTabCount : () -> Int {
+internal object HomeTabCount : () -> Int {
     override fun invoke(): Int {
         return HOME_TABS.size
     }

@@ -6,4 +6,4 @@ import com.velvinia.app.data.Repo
 /**
  * Only post.id is passed on; every other field of post is ignored.
  */
-private suspend fun liveDetailFull(post: Listing) = Repo.listing(post.id)
+internal suspend fun liveDetailFull(post: Listing) = Repo.listing(post.id)

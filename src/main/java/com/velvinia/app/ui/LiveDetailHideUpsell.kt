@@ -2,7 +2,7 @@ package com.velvinia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class LiveDetailHideUpsell(private val showContactUpsell: MutableState<Boolean>) : () -> Unit {
+internal class LiveDetailHideUpsell(private val showContactUpsell: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         // Only dismisses the upsell; unlike LiveDetailMembershipOpen, membershipOpen is left
         // untouched.

@@ -2,7 +2,7 @@ package com.velvinia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class LiveDetailMembershipOpen(private val state: AppState, private val showContactUpsell: MutableState<Boolean>) : () -> Unit {
+internal class LiveDetailMembershipOpen(private val state: AppState, private val showContactUpsell: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         // Clears the upsell flag in the same call, so this action never leaves both flags true.
         showContactUpsell.value = false

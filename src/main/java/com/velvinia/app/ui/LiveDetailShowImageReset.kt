@@ -2,7 +2,7 @@ package com.velvinia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class LiveDetailShowImageReset(private val showImage: MutableState<Boolean>) : () -> Unit {
+internal class LiveDetailShowImageReset(private val showImage: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         // Only ever clears the flag, so calling it when already false changes nothing.
         showImage.value = false
