@@ -118,7 +118,7 @@ fun SearchScreen(state: AppState, scope: CoroutineScope, onBack: () -> Unit) {
         }
     }
     Column(Modifier.fillMaxSize().background(bg)) {
-        TopBar("搜索", onBack)
+        TopBar("搜索信息", onBack)
         Row(Modifier.fillMaxWidth().background(Color.White).padding(12.dp), verticalAlignment = Alignment.Bottom) {
             Box(Modifier.weight(1f)) { LabeledInput(T("app.home.search_placeholder"), state.searchQuery, { state.searchQuery = it.take(40) }) }
             Spacer(Modifier.width(8.dp))
