@@ -3,6 +3,7 @@ package com.velvinia.app.ui
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -105,7 +106,7 @@ fun LiveDetailScreen(state: AppState, scope: CoroutineScope, post: Listing, onBa
             Spacer(Modifier.height(8.dp))
             CardBox { Text(p.description, color = ink2, fontSize = 13.sp, lineHeight = 21.sp) }
             Spacer(Modifier.height(8.dp))
-            Row(horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(8.dp)) {
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 GhostButton(T("app.list.share")) { setShowShare(showShare, true) }
                 GhostButton(T("app.list.report")) { state.reportTarget = p }
             }
