@@ -3,6 +3,7 @@ package com.velvinia.app
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -19,11 +20,19 @@ class StartTest {
 
     @Test fun privacyDialogShowsUntilAgreed() {
         app.compose.onNodeWithText(T("privacy.title")).assertIsDisplayed()
+        app.click("《${T("settings.privacy")}》")
+        app.compose.onAllNodesWithText(T("privacy.agree")).assertCountEquals(0)
+        app.compose.runOnUiThread { app.compose.activity.onBackPressedDispatcher.onBackPressed() }
         app.click(T("privacy.agree"))
         app.compose.onAllNodesWithText(T("privacy.title")).assertCountEquals(0)
         app.compose.activityRule.scenario.recreate()
         app.compose.onNodeWithText(T("login.title")).assertIsDisplayed()
         app.compose.onAllNodesWithText(T("privacy.title")).assertCountEquals(0)
+    }
+
+    @Test fun remoteTextsReplaceTheDefaults() {
+        app.click(T("privacy.agree"))
+        app.waitFor(app.backend.store.texts.getValue("login.subtitle"))
     }
 
     @Test fun demoLoginReachesSignedInPage() {
@@ -66,7 +75,7 @@ class StartTest {
 
     @Test fun connectionTestReachesTheStandIn() {
         app.click(T("privacy.agree"))
-        app.compose.onAllNodesWithText(T("login.server"))[0].performClick()
+        app.compose.onAllNodesWithText(T("login.server"))[0].performScrollTo().performClick()
         app.click("测试连接")
         app.waitFor("连接正常，可以登录了")
     }
