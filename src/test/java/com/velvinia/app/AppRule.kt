@@ -25,7 +25,7 @@ const val DEMO_PHONE = "13900000001"
  * then launches MainActivity.
  */
 class AppRule(private val signedIn: Boolean = true, private val agreed: Boolean = true) : TestRule {
-    val compose = createAndroidComposeRule<MainActivity>(kotlinx.coroutines.test.StandardTestDispatcher())
+    val compose = createAndroidComposeRule<MainActivity>()
     lateinit var backend: Backend
 
     override fun apply(base: Statement, description: Description) = object : Statement() {
