@@ -19,12 +19,9 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 
 /** J15 to J20: the me tab, settings, membership, wallet, invite, rules, log out. */
 @RunWith(AndroidJUnit4::class)
-// A tall screen keeps every page in view: scrolling to a node hangs while effects run on a StandardTestDispatcher.
-@Config(qualifiers = "h1200dp")
 class AccountTest {
     @get:Rule val app = AppRule()
 
