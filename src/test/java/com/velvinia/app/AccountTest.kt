@@ -26,6 +26,7 @@ class AccountTest {
     @get:Rule val app = AppRule()
 
     @Before fun openMeTab() {
+        app.waitFor("出 H100 SXM5 8 卡整机，九九新")
         app.click(T("app.my.title"))
         app.waitFor("演示用户")
     }
