@@ -3,7 +3,7 @@ package com.velvinia.app.ui
 import androidx.compose.runtime.MutableState
 
 /** 品牌字段输入（最多 30 字）。 */
-private class BrandInput(private val brand: MutableState<String>) : (String) -> Unit {
+internal class BrandInput(private val brand: MutableState<String>) : (String) -> Unit {
     /**
      * Longer input is cut to its first 30 characters rather than rejected.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler bound to one option key; invoking it makes that key the selected category.
  */
-private class CategoryPick(private val key: String, private val category: MutableState<String>) : () -> Unit {
+internal class CategoryPick(private val key: String, private val category: MutableState<String>) : () -> Unit {
     override fun invoke() {
         category.value = key
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler bound to one option key; invoking it makes that key the selected condition.
  */
-private class ConditionPick(private val key: String, private val condition: MutableState<String>) : () -> Unit {
+internal class ConditionPick(private val key: String, private val condition: MutableState<String>) : () -> Unit {
     override fun invoke() {
         condition.value = key
     }

@@ -3,7 +3,7 @@ package com.velvinia.app.ui
 import androidx.compose.runtime.MutableState
 
 /** 型号字段输入（最多 40 字）。 */
-private class ModelInput(private val model: MutableState<String>) : (String) -> Unit {
+internal class ModelInput(private val model: MutableState<String>) : (String) -> Unit {
     /**
      * Longer input is cut to its first 40 characters rather than rejected.
      */

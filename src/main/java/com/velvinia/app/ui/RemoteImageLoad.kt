@@ -10,7 +10,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /** Small coil-free remote image load; returns null on any failure. */
-private suspend fun loadRemoteImage(url: String): ImageBitmap? = withContext(Dispatchers.IO) {
+internal suspend fun loadRemoteImage(url: String): ImageBitmap? = withContext(Dispatchers.IO) {
     try {
         // The given url is passed through Api.mediaUrl before opening.
         val conn = (URL(Api.mediaUrl(url)).openConnection() as HttpURLConnection).apply {
