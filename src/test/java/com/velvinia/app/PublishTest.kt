@@ -6,9 +6,7 @@ import android.net.Uri
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.velvinia.app.data.T
@@ -28,14 +26,12 @@ class PublishTest {
     @get:Rule val app = AppRule()
     private val store get() = app.backend.store
 
-    private fun tap(text: String) = app.compose.onNodeWithText(text).performScrollTo().performClick()
-
     private fun openPublish() = app.compose.onAllNodesWithContentDescription(T("app.publish.title")).onFirst().performClick()
 
     private fun publishQuick(text: String) {
-        tap(T("app.publish.kind_sell"))
+        app.click(T("app.publish.kind_sell"))
         app.type(T("app.publish.quick_placeholder"), text)
-        tap(T("publish.button"))
+        app.click(T("publish.button"))
         app.waitFor(T("app.publish.success"))
     }
 
@@ -45,25 +41,25 @@ class PublishTest {
         app.waitFor(store.listings.values.last().code)
         app.click(T("app.publish.publish_again"))
         app.type(T("app.publish.quick_placeholder"), "再出一台 A100")
-        tap(T("publish.button"))
+        app.click(T("publish.button"))
         app.waitFor(T("app.publish.limit_active"))
     }
 
     @Test fun fullFormTidiesPasteAndSendsFields() {
         openPublish()
         app.click(T("app.publish.full_entry"))
-        tap(T("app.publish.kind_rent"))
+        app.click(T("app.publish.kind_rent"))
         val desc = "详细描述：型号、配置、成色、交付方式等"
         app.type(desc, "出租  8 卡 H100\n\n\n\n深圳机房   可长租  ")
-        tap(T("app.publish.ai_format"))
+        app.click(T("app.publish.ai_format"))
         app.waitFor(T("app.publish.undo_format"))
         app.field(desc).assertTextEquals("出租 8 卡 H100\n\n深圳机房 可长租")
-        listOf("GPU 显卡", "深圳", "99 新", "卡时").forEach { tap(it) }
+        listOf("GPU 显卡", "深圳", "99 新", "卡时").forEach(app::click)
         app.field("价格（元，不填为面议）").performTextReplacement("28")
         app.field("数量").performTextReplacement("8")
         app.field("品牌").performTextReplacement("NVIDIA")
         app.field("型号").performTextReplacement("H100")
-        tap(T("publish.button"))
+        app.click(T("publish.button"))
         app.waitFor(T("app.publish.success"))
         val l = store.listings.values.last()
         assertEquals(listOf("rent", "出租 8 卡 H100\n\n深圳机房 可长租", "gpu", "shenzhen", "99", 2800L, "card_hour", 8, "NVIDIA", "H100"),
@@ -74,7 +70,7 @@ class PublishTest {
         val png = File(app.compose.activity.cacheDir, "pick.png")
         ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png)
         openPublish()
-        tap("相册选图")
+        app.click("相册选图")
         val shadow = shadowOf(app.compose.activity)
         shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
         app.compose.waitUntil(10_000) { app.compose.onAllNodesWithContentDescription("已选图片").fetchSemanticsNodes().isNotEmpty() }
@@ -90,7 +86,7 @@ class PublishTest {
         app.click("修改")
         app.waitFor("出 A800 一台")
         app.field("详细描述：型号、配置、成色、交付方式等").performTextReplacement("出 A800 两台")
-        tap(T("app.common.save"))
+        app.click(T("app.common.save"))
         app.waitFor(T("app.publish.draft_saved"))
         app.waitFor("出 A800 两台")
         assertEquals("出 A800 两台", store.listings.values.last().description)
