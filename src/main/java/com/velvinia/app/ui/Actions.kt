@@ -50,9 +50,11 @@ fun loadFavorites(state: AppState, scope: CoroutineScope) {
     }
 }
 
-/** 类别键（sell / buy / rent / want）的显示名；未知键原样返回。 */
-fun kindLabelOf(key: String): String =
-    Kind.values().firstOrNull { it.name.lowercase() == key }?.label ?: key
+/** 类别键（sell / buy / rent / want）对应的 [Kind]；未知键为 null。 */
+fun kindOf(key: String): Kind? = Kind.values().firstOrNull { it.name.lowercase() == key }
+
+/** 类别键的显示名；未知键原样返回。 */
+fun kindLabelOf(key: String): String = kindOf(key)?.label ?: key
 
 /** 发布失败的提示：同时在售达上限用固定文案，其余用服务端或网络提示。 */
 fun publishErrorMessage(e: Exception): String = when {

@@ -42,7 +42,7 @@ fun FeedCard(post: Post, onClick: () -> Unit) {
         }
         Spacer(Modifier.height(6.dp))
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Text(if (post.unit.isEmpty()) post.price else "¥ ${post.price}/${post.unit}", color = red, fontSize = 15.sp,
+            Text(priceLine(post.price, post.unit), color = red, fontSize = 15.sp,
                 fontWeight = FontWeight.Bold)
             Spacer(Modifier.weight(1f))
             val meta = listOf(post.city, post.timeAgo, T("app.list.remaining_hours").format(post.remainHours), post.sellerName)
@@ -54,12 +54,18 @@ fun FeedCard(post: Post, onClick: () -> Unit) {
 /** 服务端信息的卡片：换成 [Post] 交给 [FeedCard]。 */
 @Composable
 fun LiveFeedCard(post: Listing, onClick: () -> Unit) {
-    val kind = Kind.values().firstOrNull { it.name.lowercase() == post.kind } ?: Kind.SELL
+    val kind = kindOf(post.kind) ?: Kind.SELL
     val params = listOf(post.categoryLabel, post.conditionLabel, "${post.quantity} 件").filter { it.isNotEmpty() }
     FeedCard(
         Post(post.id, kind, post.regionLabel, "", post.title, params.joinToString(" · "), post.priceText,
-            if (post.priceText == T("app.list.price_negotiable")) "" else post.priceUnitLabel, post.expiresInHours,
+            post.shownUnit(), post.expiresInHours,
             post.sellerName, post.images.firstOrNull()),
         onClick,
     )
 }
+
+/** 价格一行：有单位时为「¥ 价格/单位」，面议等没有单位的原样显示。 */
+internal fun priceLine(price: String, unit: String): String = if (unit.isEmpty()) price else "¥ $price/$unit"
+
+/** 面议的信息不显示价格单位。 */
+internal fun Listing.shownUnit(): String = if (priceText == T("app.list.price_negotiable")) "" else priceUnitLabel

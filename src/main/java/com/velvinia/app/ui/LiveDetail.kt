@@ -78,7 +78,6 @@ fun LiveDetailScreen(state: AppState, scope: CoroutineScope, post: Listing, onBa
     }
 
     val p = full
-    val unit = if (p.priceText == T("app.list.price_negotiable")) "" else p.priceUnitLabel
     Column(Modifier.fillMaxSize().background(bg)) {
         TopBar(T("app.list.detail_title"), onBack)
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(12.dp)) {
@@ -88,11 +87,11 @@ fun LiveDetailScreen(state: AppState, scope: CoroutineScope, post: Listing, onBa
                 Spacer(Modifier.height(8.dp))
             }
             CardBox {
-                Chip(p.kindLabel, Kind.values().firstOrNull { it.name.lowercase() == p.kind }?.color ?: brand)
+                Chip(p.kindLabel, kindOf(p.kind)?.color ?: brand)
                 Spacer(Modifier.height(8.dp))
                 Text(p.title, color = ink, fontSize = 17.sp, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.height(8.dp))
-                Text(if (unit.isEmpty()) p.priceText else "¥ ${p.priceText}/$unit", color = red, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                Text(priceLine(p.priceText, p.shownUnit()), color = red, fontSize = 18.sp, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.height(6.dp))
                 val left = when (p.status) { "expired" -> T("app.list.expired"); "removed" -> T("app.list.removed")
                     else -> T("app.list.remaining_hours").format(p.expiresInHours) }

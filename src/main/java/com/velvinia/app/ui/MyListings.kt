@@ -77,8 +77,8 @@ private fun MyListPage(state: AppState, scope: CoroutineScope, tab: String, nonc
             items(list, key = { it.id }) { item ->
                 LiveFeedCard(item) { state.detail = item }
                 Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.End)) {
-                    // 刷新首页信息流，它也列着自己的信息。
-                    val onChanged = { loadFeed(state, scope) }
+                    // 两个动作自己会让 AppState.version +1，首页信息流随之重新加载。
+                    val onChanged = {}
                     if (tab == "active") {
                         GhostButton("修改", onClick = MyListPageEdit(state, item))
                         GhostButton("下架") { takeDownListingClick(scope, state, onChanged, item, nonce) }

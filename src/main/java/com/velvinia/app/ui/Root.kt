@@ -49,19 +49,20 @@ fun AppRoot() {
     LaunchedEffect(state.toast) {
         if (state.toast.isNotEmpty()) { delay(2500); state.toast = "" }
     }
-    // 已登录（含带着令牌启动）时加载登录后要看的：我的资料、信息流、收藏、未读数。
-    LaunchedEffect(state.loggedIn, state.version) {
+    // 带着令牌启动时加载登录后要看的（登录、注册后由它们自己加载）：我的资料、信息流、收藏。
+    LaunchedEffect(Unit) {
         if (!state.loggedIn) return@LaunchedEffect
-        try {
-            if (state.me == null) {
-                loadFeed(state, scope); loadFavorites(state, scope)
-                state.me = withContext(Dispatchers.IO) { currentMe() }
-            }
-            state.unread = withContext(Dispatchers.IO) { Repo.notifications("all").unread }
-        } catch (e: Exception) {
+        loadFeed(state, scope); loadFavorites(state, scope)
+        try { state.me = withContext(Dispatchers.IO) { currentMe() } } catch (e: Exception) {
             if (e is Api.ApiException && e.code == "UNAUTHORIZED") { Api.clearToken(); state.loggedIn = false }
             state.toast = Api.friendlyError(e)
         }
+    }
+    // 未读数跟着登录状态和数据版本走。
+    LaunchedEffect(state.loggedIn, state.version) {
+        if (!state.loggedIn) return@LaunchedEffect
+        try { state.unread = withContext(Dispatchers.IO) { Repo.notifications("all").unread } }
+        catch (e: Exception) { state.toast = Api.friendlyError(e) }
     }
 
     val trail = state.baikeTrail
