@@ -4,6 +4,7 @@
 // real work on in-memory data (Store.kt) seeded from stubs/seed.json; nothing is kept on disk.
 // Not rebuilt: the AI formatter (plain tidying instead), the poster renderer (a solid PNG instead)
 // and payment (membership orders stay unpaid).
+// No text messages are sent: the SMS code comes back in the answer, and the register page shows it.
 //
 // Run:   mvn -q -B test-compile exec:java -Dstub.port=8899   (serves on 127.0.0.1 only)
 // Tests: val b = Backend.start()  // free port; b.baseUrl, b.store, b.stop()

@@ -68,6 +68,13 @@ class BrowseTest {
         app.waitFor("32GB GDDR7")
     }
 
+    @Test fun baikeCategoryKeepsWholeCountInAllTab() {
+        openBaike()
+        tap("消费级显卡 2")
+        app.waitFor("共 2 个结果")
+        ui.onNodeWithText("全部 ${store.baike.size}").assertExists()
+    }
+
     @Test fun baikeFeedbackNeedsFiveChars() {
         openBaike()
         ui.onNode(hasSetTextAction()).performTextInput("H20X")

@@ -14,6 +14,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -55,14 +56,14 @@ class PublishTest {
         app.waitFor(T("app.publish.undo_format"))
         app.field(desc).assertTextEquals("出租 8 卡 H100\n\n深圳机房 可长租")
         listOf("GPU 显卡", "深圳", "99 新", "卡时").forEach(app::click)
-        app.field("价格（元，不填为面议）").performTextReplacement("28")
+        app.field("价格（元，不填为面议）").performTextReplacement("1.8")
         app.field("数量").performTextReplacement("8")
         app.field("品牌").performTextReplacement("NVIDIA")
         app.field("型号").performTextReplacement("H100")
         app.click(T("publish.button"))
         app.waitFor(T("app.publish.success"))
         val l = store.listings.values.last()
-        assertEquals(listOf("rent", "出租 8 卡 H100\n\n深圳机房 可长租", "gpu", "shenzhen", "99", 2800L, "card_hour", 8, "NVIDIA", "H100"),
+        assertEquals(listOf("rent", "出租 8 卡 H100\n\n深圳机房 可长租", "gpu", "shenzhen", "99", 180L, "card_hour", 8, "NVIDIA", "H100"),
             listOf(l.kind, l.description, l.category, l.region, l.condition, l.priceCents, l.priceUnit, l.quantity, l.brand, l.model))
     }
 
@@ -90,6 +91,7 @@ class PublishTest {
         app.waitFor(T("app.publish.draft_saved"))
         app.waitFor("出 A800 两台")
         assertEquals("出 A800 两台", store.listings.values.last().description)
+        assertNull(store.listings.values.last().priceCents)
     }
 
     @Test fun takeDownMovesToExpiredAndRepublishBringsBack() {

@@ -4,6 +4,7 @@ import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -73,9 +74,10 @@ class StartTest {
         assertEquals("13700000077", app.backend.store.user("13700000077").phone)
     }
 
-    @Test fun connectionTestReachesTheStandIn() {
+    @Test fun addressWithTrailingSlashReachesTheStandIn() {
         app.click(T("privacy.agree"))
         app.compose.onAllNodesWithText(T("login.server"))[0].performScrollTo().performClick()
+        app.field(T("login.server")).performTextReplacement(app.backend.baseUrl + "/")
         app.click("测试连接")
         app.waitFor("连接正常，可以登录了")
     }

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.min
 import org.json.JSONObject
 
@@ -29,7 +30,7 @@ object Api {
     var baseUrl: String
         get() = currentBaseUrl
         set(value) {
-            currentBaseUrl = value.trim().trimEnd(*charArrayOf())
+            currentBaseUrl = value.trim().trimEnd('/')
             prefs?.edit()?.putString("baseUrl", currentBaseUrl)?.apply()
         }
 
@@ -57,8 +58,9 @@ object Api {
         return if (emu) "http://10.0.2.2:8800" else "http://192.168.0.219:8800"
     }
 
-    /** 把异常翻译成可读中文提示（网络不通、超时、登录过期） */
+    /** 把异常翻译成可读中文提示（网络不通、超时、登录过期）；取消（页面离开、重新加载）不是错误，原样抛出。 */
     fun friendlyError(e: Throwable?): String {
+        if (e is CancellationException) throw e
         val m = (e?.message ?: "")
         val l = m.lowercase()
         return when {
@@ -82,7 +84,7 @@ object Api {
 
     /** 把后端相对路径转成可展示的绝对 URL。 */
     fun mediaUrl(path: String): String =
-        if (path.startsWith("http")) path else mediaBase.trimEnd(*charArrayOf()) + path
+        if (path.startsWith("http")) path else mediaBase.trimEnd('/') + path
 
     /** 下载文件，返回原始字节；相对路径拼接到 baseUrl。 */
     fun download(pathOrUrl: String): ByteArray {
@@ -103,7 +105,7 @@ object Api {
     /** 相对路径拼接到 mediaBase，缺少开头的 / 时补上。 */
     fun pageUrl(path: String): String {
         val p = if (path.startsWith("/")) path else "/$path"
-        return mediaBase.trimEnd(*charArrayOf()) + p
+        return mediaBase.trimEnd('/') + p
     }
 
     /** 底层原始调用：返回完整响应 JSON；非 2xx 时按其中的 error 抛 ApiException。 */

@@ -52,6 +52,7 @@ import com.velvinia.app.data.T
 import kotlin.text.take
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -77,6 +78,7 @@ fun BaikeListScreen(state: AppState, scope: CoroutineScope, onBack: () -> Unit) 
     LaunchedEffect(activeQ, category, nonce) {
         loading = true; error = ""
         try { page = withContext(Dispatchers.IO) { Repo.baikeList(activeQ, category) } }
+        catch (e: CancellationException) { throw e }
         catch (e: Exception) { error = e.message ?: "加载失败" }
         finally { loading = false }
     }
@@ -116,10 +118,10 @@ fun BaikeListScreen(state: AppState, scope: CoroutineScope, onBack: () -> Unit) 
                 Spacer(Modifier.height(12.dp))
                 Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.Top) {
-                    // page is non-null here because cats came from it. This tab shows the current
-                    // query's total, so the server's "all" entry is filtered out to avoid listing
-                    // it twice.
-                    CategoryTab("全部", page!!.total, category.isEmpty()) { category = "" }
+                    // page is non-null here because cats came from it. The server's "all" entry holds
+                    // the whole count whatever category is picked; it is this first tab, so it is
+                    // filtered out of the list below.
+                    CategoryTab("全部", cats.firstOrNull { it.key == "all" }?.count ?: page!!.total, category.isEmpty()) { category = "" }
                     cats.filter { it.key != "all" }.forEach { c ->
                         CategoryTab(c.label, c.count, category == c.key) { category = c.key }
                     }
@@ -185,6 +187,8 @@ fun BaikeDetailScreen(state: AppState, scope: CoroutineScope, slug: String, onBa
             // The model is assigned only when the load returns; a thrown exception leaves it as it
             // was.
             model = withContext(Dispatchers.IO) { fetchBaikeDetail(slug) }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Exceptions without a message still produce a non-empty error, so the error branch
             // below is taken.

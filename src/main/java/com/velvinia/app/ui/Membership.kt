@@ -102,7 +102,7 @@ fun MembershipScreen(state: AppState, scope: CoroutineScope, onBack: () -> Unit)
 }
 
 /** 分转元，整元不带小数。 */
-private fun yuan(cents: Int): String = if (cents % 100 == 0) "${cents / 100}" else String.format("%.2f", cents / 100.0)
+internal fun yuan(cents: Int): String = if (cents % 100 == 0) "${cents / 100}" else String.format("%.2f", cents / 100.0)
 
 @Composable
 private fun RowScope.PickChip(label: String, selected: Boolean, onClick: () -> Unit = PickChipNoopAction) {

@@ -6,7 +6,8 @@ internal class PriceSetter(
     private val priceState: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        // Keeps digits only: "12.5" becomes "125", so decimals cannot be entered.
-        livePublishSetPrice(priceState, value.filter { it.isDigit() })
+        // Keeps digits and the first decimal point: "12.5" stays "12.5", "1.2.3" becomes "1.23".
+        val dot = value.indexOf('.')
+        livePublishSetPrice(priceState, value.filterIndexed { i, c -> c.isDigit() || i == dot })
     }
 }

@@ -5,6 +5,7 @@ import com.velvinia.app.data.T
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.math.roundToInt
 
 /**
  * Submits the publish form: saves the listing being edited, or creates a new
@@ -35,9 +36,8 @@ internal suspend fun submitPublish(
     submitting: MutableState<Boolean>,
 ) {
     try {
-        // Only whole numbers parse, so "12" gives 1200 cents while "12.5" or a blank gives null
-        // cents.
-        val cents = price.value.toIntOrNull()?.let { it * 100 }
+        // Yuan to cents with the cents kept: "12.5" gives 1250; a blank gives null cents (面议).
+        val cents = price.value.toDoubleOrNull()?.let { (it * 100).roundToInt() }
         // A blank or non-numeric quantity falls back to 1.
         val qty = quantity.value.toIntOrNull() ?: 1
         // A non-null id means an existing listing is being saved, not a new one created.
