@@ -36,20 +36,21 @@ class StartTest {
         app.waitFor(app.backend.store.texts.getValue("login.subtitle"))
     }
 
-    @Test fun demoLoginReachesSignedInPage() {
+    private fun logIn(password: String) {
         app.click(T("privacy.agree"))
         app.type(T("login.phone"), DEMO_PHONE)
-        app.type(T("login.password"), "demo123456")
+        app.type(T("login.password"), password)
         app.click(T("login.button"))
+    }
+
+    @Test fun demoLoginReachesSignedInPage() {
+        logIn("demo123456")
         app.waitFor("首页")
         app.compose.onAllNodesWithText(T("login.button")).assertCountEquals(0)
     }
 
     @Test fun wrongPasswordShowsServerErrorAndStays() {
-        app.click(T("privacy.agree"))
-        app.type(T("login.phone"), DEMO_PHONE)
-        app.type(T("login.password"), "wrong-password")
-        app.click(T("login.button"))
+        logIn("wrong-password")
         app.waitFor("手机号或密码错误")
         app.compose.onNodeWithText(T("login.button")).assertIsDisplayed()
     }
