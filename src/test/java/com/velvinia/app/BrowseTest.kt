@@ -70,8 +70,11 @@ class BrowseTest {
 
     @Test fun baikeCategoryKeepsWholeCountInAllTab() {
         openBaike()
-        tap("消费级显卡 2")
+        // The stand-in holds both requests, so the first tab's load is cancelled while it waits.
+        synchronized(store) { tap("数据中心加速卡 6"); tap("消费级显卡 2") }
         app.waitFor("共 2 个结果")
+        Thread.sleep(500); ui.waitForIdle()
+        ui.onNodeWithText(T("app.common.retry")).assertDoesNotExist()
         ui.onNodeWithText("全部 ${store.baike.size}").assertExists()
     }
 

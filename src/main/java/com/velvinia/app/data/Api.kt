@@ -134,8 +134,8 @@ object Api {
         if (code !in 200..299) {
             val err = json.optJSONObject("error")
             throw ApiException(
-                err?.optString("code") ?: "HTTP_$code",
-                err?.optString("message") ?: "$code",
+                err?.optString("code", null) ?: "HTTP_$code",
+                err?.optString("message", null) ?: "$code",
             )
         }
         return json

@@ -42,9 +42,9 @@ internal class PurchaseClick(
                 val j = withContext(Dispatchers.IO) { Repo.buyMembership(monthsDelegate.value, if (payChannelDelegate.value == "wechat") "app" else "native") }
                 val payUrl = j.optString("pay_url")
                 if (payUrl.isNotEmpty()) {
-                    // A failure to open the URL is ignored, and the toast below still shows.
-                    try { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(payUrl))) } catch (_: Exception) {}
-                    state.toast = "已打开支付页面，完成付款后自动开通"
+                    // When the URL can't be opened, the toast says the order exists and points to support.
+                    state.toast = try { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(payUrl))); "已打开支付页面，完成付款后自动开通" }
+                    catch (_: Exception) { "订单已创建，请联系客服完成付款" }
                 } else state.toast = "订单已创建，请联系客服完成付款"
                 // Both counters rise only after the order call returns, never on an exception.
                 nonceDelegate.value = nonceDelegate.value + 1; state.version = state.version + 1
