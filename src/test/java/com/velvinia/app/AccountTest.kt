@@ -20,7 +20,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** J15 to J20: the me tab, settings, membership, wallet, invite, rules, log out. */
+/** The me tab, settings, membership, wallet, invite, rules, log out. */
 @RunWith(AndroidJUnit4::class)
 class AccountTest {
     @get:Rule val app = AppRule()

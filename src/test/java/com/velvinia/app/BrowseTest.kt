@@ -19,7 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** J4 to J9: listings by kind, search, the encyclopedia, listing detail, report, favorites. */
+/** Listings by kind, search, the encyclopedia, listing detail, report, favorites. */
 @RunWith(AndroidJUnit4::class)
 class BrowseTest {
     @get:Rule val app = AppRule()

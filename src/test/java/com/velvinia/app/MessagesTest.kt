@@ -13,7 +13,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** J13, J14: the messages tab (counts, read, read all, delete) and the notice detail with its link. */
+/** The messages tab (counts, read, read all, delete) and the notice detail with its link. */
 @RunWith(AndroidJUnit4::class)
 class MessagesTest {
     @get:Rule val app = AppRule()

@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
-/** J10 to J12: publish (one sentence, full form, image, limit), edit, my listings. */
+/** Publish (one sentence, full form, image, limit), edit, my listings. */
 @RunWith(AndroidJUnit4::class)
 class PublishTest {
     @get:Rule val app = AppRule()

@@ -14,7 +14,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** J1 to J3: first-run privacy consent, log in, register, the server address. */
+/** First-run privacy consent, log in, register, the server address. */
 @RunWith(AndroidJUnit4::class)
 class StartTest {
     @get:Rule val app = AppRule(signedIn = false, agreed = false)
