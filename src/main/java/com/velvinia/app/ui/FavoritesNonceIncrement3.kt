@@ -2,9 +2,9 @@ package com.velvinia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class FavoritesNonceIncrement3(private val nonceDelegate: MutableState<Int>) : () -> Unit {
+internal class FavoritesNonceIncrement3(private val nonce: MutableState<Int>) : () -> Unit {
     /**
      * Writing the state value makes its Compose readers recompose with the new count.
      */
-    override fun invoke() { nonceDelegate.value++ }
+    override fun invoke() { nonce.value++ }
 }
