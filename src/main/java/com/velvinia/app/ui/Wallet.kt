@@ -61,7 +61,7 @@ fun WalletScreen(state: AppState, scope: CoroutineScope, onBack: () -> Unit) {
             // A non-object element makes getJSONObject throw; the catch shows a toast and the
             // previous items stay on screen.
             items = (0 until a.length()).map { a.getJSONObject(it) }
-        } catch (e: Exception) { state.toast = com.velvinia.app.data.Api.friendlyError(e) }
+        } catch (e: Exception) { state.toast = Api.friendlyError(e) }
         finally { loading = false }
     }
     Column(modifier = Modifier.fillMaxSize().background(bg)) {
@@ -75,8 +75,8 @@ fun WalletScreen(state: AppState, scope: CoroutineScope, onBack: () -> Unit) {
             item { Text(T("app.wallet.notice")) }
             // Gated on !loading so the empty notice does not flash during a fetch; during a reload
             // the old list is still shown.
-            item(content = `ComposableSingletons$WalletKt`.lambda_1)
-            if (!loading && items.isEmpty()) item(content = `ComposableSingletons$WalletKt`.lambda_2)
+            item(content = WalletListItems.historyHeader)
+            if (!loading && items.isEmpty()) item(content = WalletListItems.emptyHint)
             items(items) { row ->
                 val kind = row.optString("kind")
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
@@ -85,7 +85,7 @@ fun WalletScreen(state: AppState, scope: CoroutineScope, onBack: () -> Unit) {
                     Text(String.format("%.2f", row.optInt("amount_cents", 0) / 100.0))
                 }
             }
-            item(content = `ComposableSingletons$WalletKt`.lambda_3)
+            item(content = WalletListItems.bottomSpacer)
         }
     }
     ToastBar(state.toast)

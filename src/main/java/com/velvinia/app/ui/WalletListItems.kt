@@ -14,13 +14,13 @@ import androidx.compose.ui.unit.sp
 import com.velvinia.app.data.T
 
 // Shared list items for the wallet screen: history header, empty hint and bottom spacer.
-object `ComposableSingletons$WalletKt` {
+object WalletListItems {
 
     /**
      * Each lambda is stored once in this object, so every caller shares one instance rather than
      * building a new one. The header sits at 13sp bold, one step above the 12sp empty hint.
      */
-    internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
+    internal val historyHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = T("app.wallet.history"),
             modifier = Modifier.padding(start = 4.dp, top = 6.dp),
@@ -30,7 +30,7 @@ object `ComposableSingletons$WalletKt` {
         )
     }
 
-    internal val lambda_2: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyHint: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = T("app.wallet.empty"),
             modifier = Modifier.padding(16.dp),
@@ -42,7 +42,7 @@ object `ComposableSingletons$WalletKt` {
     /**
      * The 24dp spacer keeps the last list item clear of the bottom edge.
      */
-    internal val lambda_3: @Composable LazyItemScope.() -> Unit = {
+    internal val bottomSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(24.dp))
     }
 }
