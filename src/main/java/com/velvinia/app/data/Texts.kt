@@ -261,3 +261,6 @@ object Texts {
 
     private fun prefs(c: Context): SharedPreferences = c.getSharedPreferences(PREF, Context.MODE_PRIVATE)
 }
+
+/** 按 key 取 UI 文案, 缺省用 fallback。 */
+fun T(key: String, fallback: String = ""): String = Texts.get(key, fallback)

@@ -83,3 +83,7 @@ object ShareKit {
     return ok
   }
 }
+
+/** 一键保存 + 分享 */
+fun shareImageActions(ctx: Context, bytes: ByteArray, prefix: String): Boolean =
+  ShareKit.saveThenShare(ctx, bytes, prefix)
