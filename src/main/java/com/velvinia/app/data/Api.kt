@@ -55,13 +55,13 @@ object Api {
         val emu = hw == "goldfish" || hw.startsWith("ranchu")
             || product.contains("sdk") || product.contains("emulator")
             || model.contains("sdk_gphone") || model.contains("emulator")
-        return if (emu) "http://10.0.2.2:8800" else "http://192.168.0.219:8800"
+        return if (emu) DEFAULT_BASE else "http://192.168.0.219:8800"
     }
 
     /** 把异常翻译成可读中文提示（网络不通、超时、登录过期）；取消（页面离开、重新加载）不是错误，原样抛出。 */
     fun friendlyError(e: Throwable?): String {
         if (e is CancellationException) throw e
-        val m = (e?.message ?: "")
+        val m = e?.message ?: ""
         val l = m.lowercase()
         return when {
             "failed to connect" in l || "timed out" in l || "timeout" in l

@@ -1,6 +1,5 @@
 package com.velvinia.app.data
 
-import kotlin.collections.emptyList
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -10,8 +9,7 @@ object Repo {
         val res = Api.call("POST", "/api/v1/auth/login", JSONObject().put("phone", phone).put("password", password).put("login_mode", "password"))
         // The stored token is always replaced, with an empty string if the response has no token.
         // me() then runs with that token.
-        val tk = res.optString("token", "")
-        Api.token = tk
+        Api.token = res.optString("token", "")
         // The profile is fetched after the token is set, so the request carries the new session.
         return me()
     }
@@ -107,7 +105,7 @@ object Repo {
                       images: List<String>, priceUnit: String = "unit") {
         val body = JSONObject().put("kind", kind).put("description", description).put("category", category)
             .put("region", region).put("quantity", quantity).put("brand", brand).put("model", model)
-            .put("condition", condition).put("images", org.json.JSONArray(images)).put("price_unit", priceUnit)
+            .put("condition", condition).put("images", JSONArray(images)).put("price_unit", priceUnit)
         // With no price, price_cents is left out of the body rather than sent as null.
         if (priceCents != null) body.put("price_cents", priceCents)
         Api.call("POST", "/api/v1/listings/$id/edit", body)

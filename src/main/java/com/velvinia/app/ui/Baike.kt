@@ -49,7 +49,6 @@ import com.velvinia.app.data.BaikeListPage
 import com.velvinia.app.data.BaikeModel
 import com.velvinia.app.data.Repo
 import com.velvinia.app.data.T
-import kotlin.text.take
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.cancellation.CancellationException
@@ -92,10 +91,10 @@ fun BaikeListScreen(state: AppState, scope: CoroutineScope, onBack: () -> Unit) 
                     .border(1.dp, line, RoundedCornerShape(20.dp))) {
                     if (input.isEmpty()) Text("搜型号或品牌：H800、RTX 4090、昇腾910B", color = gray3, fontSize = 11.5.sp,
                         modifier = Modifier.padding(start = 14.dp, top = 11.dp))
-                    androidx.compose.foundation.text.BasicTextField(
+                    BasicTextField(
                         value = input, onValueChange = { input = it.take(40) },
                         modifier = Modifier.fillMaxSize().padding(horizontal = 14.dp, vertical = 10.dp),
-                        textStyle = androidx.compose.ui.text.TextStyle(color = ink, fontSize = 13.sp), singleLine = true,
+                        textStyle = TextStyle(color = ink, fontSize = 13.sp), singleLine = true,
                         keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(imeAction = androidx.compose.ui.text.input.ImeAction.Search),
                         keyboardActions = androidx.compose.foundation.text.KeyboardActions(onSearch = { search() }))
                 }
@@ -353,25 +352,25 @@ fun BaikeDetailScreen(state: AppState, scope: CoroutineScope, slug: String, onBa
 }
 
 // Read helpers for the baike detail state cells.
-private fun BaikeDetailScreenReadModel(state: androidx.compose.runtime.MutableState<BaikeModel?>): BaikeModel? = state.value
+private fun BaikeDetailScreenReadModel(state: MutableState<BaikeModel?>): BaikeModel? = state.value
 
-private fun BaikeDetailScreenReadFlag(state: androidx.compose.runtime.MutableState<Boolean>): Boolean = state.value
+private fun BaikeDetailScreenReadFlag(state: MutableState<Boolean>): Boolean = state.value
 
-private fun BaikeDetailScreenWriteFlag(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) {
+private fun BaikeDetailScreenWriteFlag(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun BaikeDetailScreenReadText(state: androidx.compose.runtime.MutableState<String>): String = state.value
+private fun BaikeDetailScreenReadText(state: MutableState<String>): String = state.value
 
-private fun BaikeDetailScreenReadIndex(state: androidx.compose.runtime.MutableState<Int>): Int = state.value
+private fun BaikeDetailScreenReadIndex(state: MutableState<Int>): Int = state.value
 
-private fun BaikeDetailScreenWriteIndex(state: androidx.compose.runtime.MutableState<Int>, value: Int) {
+private fun BaikeDetailScreenWriteIndex(state: MutableState<Int>, value: Int) {
     state.value = value
 }
 
-private fun BaikeDetailScreenReadFlag2(state: androidx.compose.runtime.MutableState<Boolean>): Boolean = state.value
+private fun BaikeDetailScreenReadFlag2(state: MutableState<Boolean>): Boolean = state.value
 
-private fun BaikeDetailScreenWriteFlag2(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) {
+private fun BaikeDetailScreenWriteFlag2(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 

@@ -8,5 +8,5 @@ import kotlinx.coroutines.withContext
 /**
  * Loaded on the IO dispatcher, requesting a limit of three entries.
  */
-suspend fun baikePage(q: String): com.velvinia.app.data.BaikeListPage =
+suspend fun baikePage(q: String): BaikeListPage =
     withContext(Dispatchers.IO) { Repo.baikeList(q = q, pageSize = 3) }

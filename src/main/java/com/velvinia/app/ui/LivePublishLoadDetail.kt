@@ -7,10 +7,9 @@ import kotlinx.coroutines.withContext
 internal suspend fun livePublishLoadDetail(state: AppState, lid: Int, ctx: Context) {
     try {
         // Repo is queried on IO; detail is then set on the calling dispatcher.
-        val listing = withContext(Dispatchers.IO) {
+        state.detail = withContext(Dispatchers.IO) {
             livePublishLoadListing(lid)
         }
-        state.detail = listing
     } catch (_: Exception) {
         // Loading the listing failed: show the web detail page instead
         livePublishOpenWebDetail(ctx, state, lid)

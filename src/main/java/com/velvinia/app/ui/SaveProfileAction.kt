@@ -31,8 +31,7 @@ internal class SaveProfileAction(
                 }
                 // Refetches the profile so appState.me holds the server's copy; any failure here
                 // also lands in the catch.
-                val me = withContext(Dispatchers.IO) { Repo.me() }
-                appState.me = me
+                appState.me = withContext(Dispatchers.IO) { Repo.me() }
                 appState.toast = "资料已更新"
             } catch (e: Exception) {
                 appState.toast = Api.friendlyError(e)

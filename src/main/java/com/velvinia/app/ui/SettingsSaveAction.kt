@@ -20,9 +20,8 @@ internal class SettingsSaveAction(
         saving.value = true
         scope.launch {
             try {
-                val saved = withContext(Dispatchers.IO) { Repo.saveSettings(prefs.value) }
                 // Adopt the map the save returned, not the one that was sent.
-                prefs.value = saved
+                prefs.value = withContext(Dispatchers.IO) { Repo.saveSettings(prefs.value) }
                 state.toast = "提醒设置已保存"
             } catch (e: Exception) {
                 state.toast = Api.friendlyError(e)
