@@ -299,7 +299,7 @@ fun BaikeDetailScreen(state: AppState, scope: CoroutineScope, slug: String, onBa
                         if (m.eol) Text("该型号已停产", color = red, fontSize = 12.sp)
                         m.successor.forEach { ref ->
                             Row(
-                                Modifier.fillMaxWidth().clickable(onClick = AddRefToTrailSecond(state, ref)).padding(vertical = 7.dp),
+                                Modifier.fillMaxWidth().clickable(onClick = AddSuccessorToTrail(state, ref)).padding(vertical = 7.dp),
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
                                 Text("替代型号：${ref.name}", color = brandDark, fontSize = 12.5.sp)

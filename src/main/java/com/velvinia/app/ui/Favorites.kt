@@ -48,7 +48,7 @@ fun FavTab(state: AppState, scope: CoroutineScope) {
         LazyColumn(Modifier.weight(1f)) {
             val pg = page
             when {
-                error.isNotEmpty() -> item { ErrorBox(error, FavoritesNonceIncrement3(nonce)) }
+                error.isNotEmpty() -> item { ErrorBox(error, FavoritesNonceIncrement(nonce)) }
                 pg == null -> item { LoadingRow(T("app.common.loading")) }
                 pg.active.isEmpty() && pg.expired.isEmpty() -> item {
                     Text(T("app.common.empty"), color = gray2, fontSize = 13.sp, modifier = Modifier.padding(24.dp))
@@ -70,6 +70,6 @@ private fun LazyListScope.favItems(state: AppState, scope: CoroutineScope, list:
         Column(horizontalAlignment = Alignment.End) {
             LiveFeedCard(post) { state.detail = post }
             Text("取消收藏", color = gray2, fontSize = 11.sp, modifier = Modifier
-                .clickable(onClick = FavToggleClick(scope, state, post, FavoritesNonceIncrement3(nonce))).padding(horizontal = 16.dp, vertical = 2.dp))
+                .clickable(onClick = FavToggleClick(scope, state, post, FavoritesNonceIncrement(nonce))).padding(horizontal = 16.dp, vertical = 2.dp))
         }
     }

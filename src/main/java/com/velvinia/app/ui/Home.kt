@@ -88,7 +88,7 @@ private fun FeedPage(state: AppState, kind: String) {
     }
     when {
         loading -> LoadingRow(T("app.common.loading"))
-        error.isNotEmpty() -> ErrorBox(error, FeedPageNonceIncrementA(nonce))
+        error.isNotEmpty() -> ErrorBox(error, FeedPageNonceIncrement(nonce))
         items.value.isEmpty() -> Column(Modifier.fillMaxWidth().padding(vertical = 40.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             Text(T("app.home.empty_$kind"), color = gray2, fontSize = 13.sp)
             Spacer(Modifier.height(12.dp))

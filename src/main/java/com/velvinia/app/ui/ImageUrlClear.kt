@@ -2,7 +2,7 @@ package com.velvinia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class ImageUrlClearFirst(
+internal class ImageUrlClear(
     private val imageUrlState: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {

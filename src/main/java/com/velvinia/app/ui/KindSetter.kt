@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click callback that forwards each chosen kind unchanged to livePublishSetKind.
  */
-internal class KindSetterFirst(
+internal class KindSetter(
     private val kindState: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

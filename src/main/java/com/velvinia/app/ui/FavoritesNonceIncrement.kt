@@ -2,7 +2,7 @@ package com.velvinia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class FavoritesNonceIncrement3(private val nonce: MutableState<Int>) : () -> Unit {
+internal class FavoritesNonceIncrement(private val nonce: MutableState<Int>) : () -> Unit {
     /**
      * Writing the state value makes its Compose readers recompose with the new count.
      */
