@@ -221,23 +221,22 @@ object Texts {
     }
 
     private fun fetch(c: Context) {
-        val method = "GET"
         // The cached version is sent so the server can reply with unchanged instead of the full
         // set of texts.
         val path = "$API_PATH?platform=android&v=$version"
-        val resp = Api.callRaw(method, path)
+        val resp = Api.callRaw("GET", path)
         // Accepts both {"data":{...}} and a flat object with the same fields.
         val data = resp.optJSONObject("data") ?: resp           // 兼容信封 / 扁平
         // If the response has no version, the current one is kept.
         val v = data.optInt(K_VERSION, version)
         val unchanged = data.optBoolean("unchanged", false)
-        val take = data.optJSONObject("texts")
+        val texts = data.optJSONObject("texts")
         // New keys are merged into remote and nothing is ever removed. Keys the response leaves
         // out keep their earlier remote value. The whole merged map is saved to the cache, not
         // just this response.
-        if (!unchanged && take != null && take.length() > 0) {
-            val it = take.keys()
-            while (it.hasNext()) { val k = it.next(); remote[k] = take.optString(k, "") }
+        if (!unchanged && texts != null && texts.length() > 0) {
+            val it = texts.keys()
+            while (it.hasNext()) { val k = it.next(); remote[k] = texts.optString(k, "") }
             val obj = JSONObject()
             remote.forEach { (k, value) -> obj.put(k, value) }
             prefs(c).edit().putInt(K_VERSION, v).putString(K_JSON, obj.toString()).apply()

@@ -52,18 +52,18 @@ const val TERMS_URL = "https://app-site.example/terms"
  * Defaults to false, so the dialog keeps appearing until setPrivacyAgreed has run.
  */
 fun privacyAgreed(ctx: Context): Boolean =
-    ctx.getSharedPreferences(PREF, 0).getBoolean(K_AGREED, false)
+    ctx.getSharedPreferences(PREF, Context.MODE_PRIVATE).getBoolean(K_AGREED, false)
 
 fun setPrivacyAgreed(ctx: Context) {
     // apply writes in the background, but later reads in this process see true at once.
-    ctx.getSharedPreferences(PREF, 0).edit().putBoolean(K_AGREED, true).apply()
+    ctx.getSharedPreferences(PREF, Context.MODE_PRIVATE).edit().putBoolean(K_AGREED, true).apply()
 }
 
 fun privacyUrl(ctx: Context): String =
-    ctx.getSharedPreferences(PREF, 0).getString(K_URL_PRIVACY, "")?.takeIf { it.isNotBlank() } ?: PRIVACY_URL
+    ctx.getSharedPreferences(PREF, Context.MODE_PRIVATE).getString(K_URL_PRIVACY, "")?.takeIf { it.isNotBlank() } ?: PRIVACY_URL
 
 fun termsUrl(ctx: Context): String =
-    ctx.getSharedPreferences(PREF, 0).getString(K_URL_TERMS, "")?.takeIf { it.isNotBlank() } ?: TERMS_URL
+    ctx.getSharedPreferences(PREF, Context.MODE_PRIVATE).getString(K_URL_TERMS, "")?.takeIf { it.isNotBlank() } ?: TERMS_URL
 
 @Composable
 fun PrivacyDialog(

@@ -40,7 +40,7 @@ val KindWant = Color(0xFF0284C7)  // 要  = 蓝
 
 /* ── 图标（Canvas 细笔线，按比例坐标绘制，颜色跟 tint） ── */
 
-/** 按比例坐标画线 / 圆角矩形 / 路径；路径在 arrow 为 true 时描边，否则填充。 */
+/** 按比例坐标画线 / 圆角矩形 / 路径；路径在 stroke 为 true 时描边，否则填充。 */
 private fun androidx.compose.ui.graphics.drawscope.DrawScope.line(
     color: Color, x1: Float, y1: Float, x2: Float, y2: Float, w: Float = 1.8f
 ) { drawLine(color, Offset(size.width * x1, size.height * y1), Offset(size.width * x2, size.height * y2), strokeWidth = w.dp.toPx(), cap = StrokeCap.Round) }
@@ -56,8 +56,8 @@ private fun androidx.compose.ui.graphics.drawscope.DrawScope.rect(
  * with the icon size.
  */
 private fun androidx.compose.ui.graphics.drawscope.DrawScope.path(
-    color: Color, arrow: Boolean, build: Path.() -> Unit
-) { val p = Path().apply(build); drawPath(p, color, style = if (arrow) Stroke(width = 1.8.dp.toPx()) else Fill) }
+    color: Color, stroke: Boolean, build: Path.() -> Unit
+) { drawPath(Path().apply(build), color, style = if (stroke) Stroke(width = 1.8.dp.toPx()) else Fill) }
 
 // 小房子 / 爱心 / 对话框 / 人
 @Composable fun HomeIcon(color: Color, dim: Dp = 24.dp) = Canvas(Modifier.size(dim)) { path(color, true) { moveTo(size.width * 0.10f, size.height * 0.48f); lineTo(size.width * 0.50f, size.height * 0.10f); lineTo(size.width * 0.90f, size.height * 0.48f); lineTo(size.width * 0.82f, size.height * 0.48f); lineTo(size.width * 0.82f, size.height * 0.88f); lineTo(size.width * 0.56f, size.height * 0.88f); lineTo(size.width * 0.56f, size.height * 0.60f); lineTo(size.width * 0.44f, size.height * 0.60f); lineTo(size.width * 0.44f, size.height * 0.88f); lineTo(size.width * 0.18f, size.height * 0.88f); lineTo(size.width * 0.18f, size.height * 0.48f); close() } }
