@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
  * Click handler that always selects the 12-month plan.
  */
 internal class SetMonths12Click(
-    private val months: MutableState<Int>,
+    private val monthsDelegate: MutableState<Int>,
 ) : () -> Unit {
     override fun invoke() {
-        months.value = 12
+        monthsDelegate.value = 12
     }
 }
